@@ -1,0 +1,90 @@
+package com.valneria.aichegoUser.base;
+
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.valneria.aichegoUser.R;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+public abstract class BaseListFragment extends BaseFragment implements AdapterView.OnItemClickListener,
+        AdapterView.OnItemLongClickListener,PullToRefreshBase.OnRefreshListener2<ListView>{
+    protected static final int TYPE_REFRESH = 1001;
+    protected static final int TYPE_LOAD_MORE = 1002;
+
+    private PullToRefreshListView listview;
+
+    @Override
+    protected int getFragmentView() {
+        return R.layout.layout_base_list;
+    }
+    @Override
+    protected void initial(Bundle savedInstanceState, View view) {
+        listview = (PullToRefreshListView)view.findViewById(R.id.base_list_listview);
+        listview.setMode(PullToRefreshBase.Mode.BOTH);
+        listview.setOnItemClickListener(this);
+        listview.setOnRefreshListener(this);
+
+        ILoadingLayout startLabels = listview.getLoadingLayoutProxy(true, false);
+        startLabels.setPullLabel(getPullToRefreshCharSequence(R.string.pull_down_to_refresh));// 刚下拉时，显示的提示
+        startLabels.setLoadingDrawable(this.getResources().getDrawable(R.drawable.drawable_loading_anim));// 刷新时
+        startLabels.setRefreshingLabel(getPullToRefreshCharSequence(R.string.pull_refreshing));// 刷新时
+        startLabels.setReleaseLabel(getPullToRefreshCharSequence(R.string.pull_release_to_refresh));// 下拉达到一定距离时，显示的提示
+        ILoadingLayout endLabels = listview.getLoadingLayoutProxy(false, true);
+        endLabels.setPullLabel(getPullToRefreshCharSequence(R.string.pull_up_to_loadmore));// 刚上拉时，显示的提示
+        endLabels.setRefreshingLabel(getPullToRefreshCharSequence(R.string.pull_loading));// 加载时
+        endLabels.setReleaseLabel(getPullToRefreshCharSequence(R.string.pull_release_to_loadmore));// 上拉达到一定距离时，显示的提示
+
+        customPullToRefreshListView(listview);
+        listview.setAdapter(getAdapter());
+        initialData(savedInstanceState);
+    }
+
+    private SpannableString getPullToRefreshCharSequence(int resid){
+        SpannableString ss = new SpannableString(getString(resid));
+        ForegroundColorSpan fcs = new ForegroundColorSpan(getResources().getColor(R.color.text_light_gray));
+        RelativeSizeSpan rss = new RelativeSizeSpan(1f);
+        ss.setSpan(rss, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(fcs, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return ss;
+    }
+    public PullToRefreshListView getPullToRefreshListView(){
+        return listview;
+    }
+
+    protected abstract void initialData(Bundle savedInstanceState);
+    protected void customPullToRefreshListView(PullToRefreshListView listView){};
+    protected abstract BaseAdapter getAdapter();
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+
+        return true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+    public void onRefreshComplete(){
+        listview.onRefreshComplete();
+    }
+}
