@@ -8,7 +8,7 @@ import com.valneria.aichegoUser.R;
 import com.valneria.aichegoUser.base.BaseActivity;
 import com.valneria.aichegoUser.servicerecrod.adapter.ServiceRecordsAdapter;
 import com.valneria.aichegoUser.view.CustomActionbar;
-import com.valneria.aichegoUser.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
