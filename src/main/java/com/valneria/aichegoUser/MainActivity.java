@@ -18,6 +18,7 @@ import com.valneria.aichegoUser.base.EventReceiver;
 import com.valneria.aichegoUser.entity.User;
 import com.valneria.aichegoUser.entity.VersionUpdateEntity;
 import com.valneria.aichegoUser.my.PersonCenterFragment;
+import com.valneria.aichegoUser.net.ApiHelper;
 import com.valneria.aichegoUser.pushmessage.PushMessageListActivity;
 import com.valneria.aichegoUser.utils.GsonUtils;
 import com.valneria.aichegoUser.utils.MyUtils;
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity {
 	
 	private void checkUpdate(){
 		HttpUtils http = new HttpUtils();
-		String url = "https://update.vendor.example/api.php/update;aichegouser";
+		String url = ApiHelper.CHECK_UPDATE;
 		// The update check runs on every creation of this activity; a failed request or malformed
 		// reply is only logged and the app carries on.
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
