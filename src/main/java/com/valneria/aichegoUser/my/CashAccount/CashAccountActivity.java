@@ -178,7 +178,7 @@ public class CashAccountActivity extends BaseActivity {
 		// Recharge and password actions do nothing until the balance has loaded at least once.
 		if (this.accountAmount != null) {
 			Intent intent = new Intent(this, RechargeActivity.class);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, REQUEST_RECHARGE);
 		}
 	}
 

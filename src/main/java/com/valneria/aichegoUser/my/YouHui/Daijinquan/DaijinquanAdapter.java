@@ -146,8 +146,8 @@ public class DaijinquanAdapter extends BaseHolderAdapter<CashCoupon> {
 
 		content.setLayoutParams(llp);
 		holder.getTextView(R.id.daijinquan_name).setText(cc.getName());
-		// substring(0, 10) throws if the end time string is shorter than 10 characters or null.
-		holder.getTextView(R.id.daijinquan_use_time).setText("使用时间:"+cc.getUseEndtime().substring(0, 10)+"-"+cc.getUseEndtime().substring(0, 10));
+		// substring(0, 10) throws if either time string is shorter than 10 characters or null.
+		holder.getTextView(R.id.daijinquan_use_time).setText("使用时间:"+cc.getUseStarttime().substring(0, 10)+"-"+cc.getUseEndtime().substring(0, 10));
 		setPriceText(holder.getTextView(R.id.daijinquan_money), cc.getDenomination());
 		return holder.convertView;
 	}

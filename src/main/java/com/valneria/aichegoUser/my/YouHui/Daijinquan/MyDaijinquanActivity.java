@@ -37,7 +37,7 @@ public class MyDaijinquanActivity extends BaseListActivity {
 	protected void initialData(Bundle savedInstanceState, CustomActionbar actionbar) {
 		actionbar.setTitle("代金券");
 		getPullToRefreshListView().getRefreshableView().setDividerHeight(0);
-		getPullToRefreshListView().setMode(Mode.PULL_FROM_START);
+		getPullToRefreshListView().setMode(Mode.BOTH);
 
 		editBtn =  actionbar.addButtonRight("编辑", new OnClickListener() {
 
