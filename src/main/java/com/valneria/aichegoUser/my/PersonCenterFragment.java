@@ -244,6 +244,7 @@ public class PersonCenterFragment extends BaseFragment {
 				switch (v.getId()) {
 				case R.id.btn_ok:
 					Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+getResources().getString(R.string.rexian)));
+					startActivity(callIntent);
 					break;
 
 				default:
