@@ -64,6 +64,7 @@ public class BackendServer {
 	private final HttpServer server;
 	private final JsonObject seed;
 	private JsonObject latestVersion;
+	private JsonArray seedArticles;
 	private final Map<String, Api> api = new HashMap<>();
 	private final Random random = new Random();
 
@@ -1173,6 +1174,21 @@ public class BackendServer {
 	public synchronized byte[] getUploadedFile(String fileId) {
 		UploadedFile f = files.get(fileId);
 		return f == null ? null : f.bytes;
+	}
+
+	/**
+	 * Serves count articles from now on: the seed's, repeated with new ids past its end; a negative
+	 * count serves the seed's again.
+	 */
+	public synchronized void setArticleCount(int count) {
+		if (seedArticles == null) seedArticles = seed.getAsJsonArray("knowledge");
+		JsonArray a = count < 0 ? seedArticles : new JsonArray();
+		for (int i = 0; i < count; i++) {
+			JsonObject k = seedArticles.get(i % seedArticles.size()).getAsJsonObject().deepCopy();
+			k.addProperty("id", String.valueOf(i + 1));
+			a.add(k);
+		}
+		seed.add("knowledge", a);
 	}
 
 	/** Changes the latest app version the update check answers. */

@@ -1,8 +1,9 @@
 // Stand-in for the Tencent XG push SDK's XGPushBaseReceiver: the app's receiver, declared in the
 // manifest for the actions ACTION_PUSH_MESSAGE and ACTION_FEEDBACK. onReceive hands a FEEDBACK
-// broadcast (from XGPushManager) to onRegisterResult / onUnregisterResult, and a PUSH_MESSAGE
-// broadcast with extra "content" to onTextMessage, so a test can deliver a message either way:
-// a broadcast, or calling onTextMessage with a new XGPushTextMessage(content).
+// broadcast (from XGPushManager) to onRegisterResult / onUnregisterResult, one of type "show" with
+// extras "title" and "content" (a notification the service showed) to onNotifactionShowedResult,
+// and a PUSH_MESSAGE broadcast with extra "content" to onTextMessage, so a test can deliver a
+// message either way: a broadcast, or calling onTextMessage with a new XGPushTextMessage(content).
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -16,6 +17,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
 	static final String TYPE_REGISTER = "register";
 	static final String TYPE_UNREGISTER = "unregister";
+	static final String TYPE_SHOW = "show";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -28,6 +30,9 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 						new XGPushRegisterResult(intent.getStringExtra("token"), intent.getStringExtra("account")));
 			} else if (TYPE_UNREGISTER.equals(intent.getStringExtra("type"))) {
 				onUnregisterResult(context, errorCode);
+			} else if (TYPE_SHOW.equals(intent.getStringExtra("type"))) {
+				onNotifactionShowedResult(context,
+						new XGPushShowedResult(intent.getStringExtra("title"), intent.getStringExtra("content")));
 			}
 		}
 	}

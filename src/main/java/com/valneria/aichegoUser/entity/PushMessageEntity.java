@@ -11,6 +11,16 @@ public class PushMessageEntity {
 	private String content;
 	private long date;
 
+	public PushMessageEntity() {
+	}
+
+	public PushMessageEntity(String userId, String title, String content, long date) {
+		this.userId = userId;
+		this.title = title;
+		this.content = content;
+		this.date = date;
+	}
+
 	public int getId() {
 		return id;
 	}

@@ -12,10 +12,14 @@ import android.util.Log;
 import com.valneria.aichegoUser.Consultation.IMessageActivity;
 import com.valneria.aichegoUser.Consultation.MsgManager.IMType;
 import com.valneria.aichegoUser.Consultation.MsgManager.IMessage;
+import com.valneria.aichegoUser.MyApplication;
 import com.valneria.aichegoUser.R;
 import com.valneria.aichegoUser.base.EventReceiver;
+import com.valneria.aichegoUser.entity.PushMessageEntity;
+import com.valneria.aichegoUser.entity.User;
 import com.valneria.aichegoUser.pushmessage.PushMessageManager;
 import com.valneria.aichegoUser.pushmessage.XGPushManagerProxy;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.GsonUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -41,6 +45,12 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 	public void onNotifactionShowedResult(Context context,
 			XGPushShowedResult notifiShowedRlt) {
 		Log.i(TAG,"onNotifactionShowedResult");
+		// Keeps the shown notification for the user ("" without one) and tells the message list.
+		User user = MyApplication.getInstance().getUser_2();
+		manager = PushMessageManager.getInstance(context);
+		manager.addMessage(new PushMessageEntity(user == null ? "" : user.getId(), notifiShowedRlt.getTitle(),
+				notifiShowedRlt.getContent(), System.currentTimeMillis()));
+		context.sendBroadcast(new Intent(Constant.ACTION_ACCEPT_PUSH_NOTIFY_MESSAGE));
 	}
 
 	@Override
