@@ -583,7 +583,7 @@ public class BackendServer {
 		if (third > 0 && (payWay < 1 || payWay > 3)) return map("state", -5);
 		o.voucherNo = voucherNo;
 		o.invitationAmount = invitation;
-		o.saleAmount = r2(voucherAmount + invitation);
+		o.saleAmount = rest;
 		o.payAmount = rest;
 		o.balancePaid = balancePart;
 		o.thirdAmount = third;
@@ -1035,7 +1035,7 @@ public class BackendServer {
 		o.userId = userId;
 		o.orderServiceType = 2;
 		o.orinalAmount = g.orinalAmount;
-		o.payAmount = g.orinalAmount;
+		o.saleAmount = o.payAmount = g.orinalAmount;
 		o.thirdAmount = g.orinalAmount;
 		o.name = u.nickname == null || u.nickname.isEmpty() ? u.username : u.nickname;
 		o.usermobile = u.mobile;

@@ -44,7 +44,7 @@ public final class Model {
 		public String orderno, userId, name, usermobile, expDate, userRemark, ownerRemark, changedate, cancelEndTime, orderEndTime = "";
 		public int orderServiceType = 1, orderstatus = 1, payStatus = 1, payWay, isBalancePay;
 		public List<Good> goods = new ArrayList<>();
-		/** total, discount (voucher + invitation), payable (total − discount), its part paid from the balance, its part left to a third party */
+		/** total, settlement amount and payable (both total − voucher − invitation), its part paid from the balance, its part left to a third party */
 		public double orinalAmount, saleAmount, payAmount, balancePaid, thirdAmount;
 		public int voucherNo, invitationAmount;
 		public long createdAt;

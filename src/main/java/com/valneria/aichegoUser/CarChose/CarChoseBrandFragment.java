@@ -77,7 +77,7 @@ public class CarChoseBrandFragment extends BaseFragment implements AdapterView.O
 			index = adapter.getLetterHeaderIndex ((String) msg.obj);
 			Log.i("", "index="+index);
 			if (index != -1) {
-				listview.getRefreshableView().setSelection (index);
+				listview.getRefreshableView().setSelection (index + listview.getRefreshableView().getHeaderViewsCount());
 			}
 		}
 	}

@@ -524,7 +524,7 @@ public class OrderDetailActivity extends BaseActivity {
 				// Balance alone must cover the total; with a third-party method also chosen, a
 				// short balance is acceptable.
 				if (payWayFragment.getAccountAmount().getAbleBalance() < co.totleMoney
-						&& co.pay_way == -1) {
+						&& (co.pay_way == -1 || co.pay_way == 5)) {
 					showMyAccountNotEnoughDialog();
 					return;
 				}
