@@ -947,6 +947,7 @@ public class BackendServer {
 				r.s("relatePictures", "pictures", "img_id")));
 	}
 
+	/** Both directions, oldest first: the chat shows a transcript, the service records take the last. */
 	private Object chatList(Req r) {
 		String a = r.s("senderId"), b = r.s("receiverId");
 		if (a == null || b == null) throw new Fail(102, "参数不完整");
@@ -1136,7 +1137,7 @@ public class BackendServer {
 		return new ArrayList<>(chats);
 	}
 
-	/** Stores an inquiry of the user (the app has no screen that submits one); returns its message_id. */
+	/** Stores an inquiry of the user, as message/submitMessage does; returns its message_id. */
 	public synchronized int addInquiry(String userId, String title, String carInfo, String content) {
 		return addInquiry(userId, title, carInfo, content, null);
 	}

@@ -110,13 +110,13 @@ public class IMMessServiceRecordsFragment extends BaseListFragment {
 		MyHttpUtils.newIns().get("pushmessage/messageList",rp, new IMsgListCallBack() {
 			@Override
 			public void onResult(List<IMessage> list) {
-				// Only the first returned message replaces the data, so the list keeps a single
-				// row. An empty or null reply leaves the placeholder in place.
+				// Only the latest message, the last of the oldest-first list, replaces the data, so
+				// the list keeps a single row. An empty or null reply leaves the placeholder in place.
 				if(list!=null && list.size()>0){
 					adapter.getData().clear();
-					adapter.getData().add(list.get(0));
+					adapter.getData().add(list.get(list.size()-1));
 					adapter.notifyDataSetChanged();
-					PreferencesUtil.putMd5String(KEY_IM_UPDATE_TIME,list.get(0).getSendTime());
+					PreferencesUtil.putMd5String(KEY_IM_UPDATE_TIME,list.get(list.size()-1).getSendTime());
 				}
 			}
 		});

@@ -374,13 +374,12 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
     public int getItemViewType(int position) {
         IMessage m = getItem(position);
         boolean isRight = m.getFromUserId().equals(MyApplication.getInstance().getUser_2().getId());
-        // Every message that is neither text nor image is given the sent-voice type, whoever sent
-        // it.
+        // Every message that is neither text nor image is a voice message.
         return m.getType() == IMType.TEXT.getValue() ?
                 (isRight ? MSG_TYPE_SENT_TXT : MSG_TYPE_RECV_TXT) :
                 (m.getType() == IMType.IMAGE.getValue() ?
                         (isRight ? MSG_TYPE_SENT_IMAGE : MSG_TYPE_RECV_IMAGE) :
-                        MSG_TYPE_SENT_VOICE);
+                        (isRight ? MSG_TYPE_SENT_VOICE : MSG_TYPE_RECV_VOICE));
     }
 
     @Override
