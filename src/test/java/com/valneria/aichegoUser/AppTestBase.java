@@ -4,7 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -16,13 +21,17 @@ import com.valneria.aichegoUser.net.MyHttpUtils;
 import com.valneria.aichegoUser.net.callback.DeviceRegistCallBack;
 import com.valneria.aichegoUser.net.callback.LoginCallBack;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.server.BackendServer;
@@ -35,6 +44,7 @@ import stub.server.BackendServer;
 public abstract class AppTestBase {
 	protected static BackendServer server;
 	private static int phoneSeq = 0;
+	private static final List<ActivityController<?>> started = new ArrayList<>();
 
 	protected AppTestBase() {
 		if (server == null) {
@@ -90,7 +100,36 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> c = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+		started.add(c);
 		return c.setup().get();
+	}
+
+	/** Screens left open would go on receiving the app's events in later tests. */
+	@After
+	public void destroyStarted() {
+		for (ActivityController<?> c : started) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		started.clear();
+	}
+
+	/** The phone's media store, as far as the framework asks it when the camera is given an output file. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** The activity started next by the app, checked against the expected class. */

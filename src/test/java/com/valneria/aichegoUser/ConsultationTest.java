@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -47,12 +43,10 @@ import com.valneria.aichegoUser.servicerecrod.MessageServiceRecordsFragment;
 import com.valneria.aichegoUser.servicerecrod.ServiceRecordsAcitivity;
 import com.valneria.aichegoUser.view.ProgressImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,22 +63,9 @@ import java.util.List;
 import stub.server.Model.ChatLog;
 
 public class ConsultationTest extends AppTestBase {
-	private final List<ActivityController<?>> opened = new ArrayList<>();
-
 	@Before
 	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void closeOpened() {
-		for (ActivityController<?> c : opened) c.pause().stop().destroy();
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent i) {
-		ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
-		opened.add(c);
-		return c.get();
 	}
 
 	private static List<ChatLog> chatsOf(String userId) {
@@ -103,7 +84,7 @@ public class ConsultationTest extends AppTestBase {
 
 	/** The shown row of the adapter's item i. */
 	private static View row(ListView list, int i) {
-		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+		return i >= count(list) ? null : list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
 	private static String text(View v, int id) {
@@ -149,24 +130,9 @@ public class ConsultationTest extends AppTestBase {
 		waitFor(() -> done[0]);
 	}
 
-	/** The phone's media store, as far as the framework asks it when the camera is given an output file. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private IMessageActivity openChat(MainActivity main) {
 		click(main, R.id.shouye_consult);
-		return open(IMessageActivity.class, nextStarted(IMessageActivity.class));
+		return start(IMessageActivity.class, nextStarted(IMessageActivity.class));
 	}
 
 	@Test
@@ -334,7 +300,7 @@ public class ConsultationTest extends AppTestBase {
 	private ServiceRecordsAcitivity openRecords(MainActivity main) {
 		click(main, R.id.radio3);
 		click(main, R.id.btn_jilu);
-		return open(ServiceRecordsAcitivity.class, nextStarted(ServiceRecordsAcitivity.class));
+		return start(ServiceRecordsAcitivity.class, nextStarted(ServiceRecordsAcitivity.class));
 	}
 
 	@Test
@@ -356,7 +322,7 @@ public class ConsultationTest extends AppTestBase {
 		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
 		Intent i = nextStarted(IMessageActivity.class);
 		assertEquals("1", i.getStringExtra(IMessageActivity.PARAM_TO_ID));
-		IMessageActivity a = open(IMessageActivity.class, i);
+		IMessageActivity a = start(IMessageActivity.class, i);
 		assertEquals(View.GONE, a.findViewById(R.id.fragment_container_im_input).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.im_info).getVisibility());
 		ListView chat = list(a.findViewById(R.id.fragment_container_im_record));
@@ -375,7 +341,7 @@ public class ConsultationTest extends AppTestBase {
 		server.addInquiry(u.getId(), "保养周期", "", "多久保养一次");
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.shouye_massage);
-		MessageInquiryWriteActivity w = open(MessageInquiryWriteActivity.class, nextStarted(MessageInquiryWriteActivity.class));
+		MessageInquiryWriteActivity w = start(MessageInquiryWriteActivity.class, nextStarted(MessageInquiryWriteActivity.class));
 		click(w, R.id.inquiry_write_submit);
 		assertEquals("请填写标题", latestToast());
 		type(w, R.id.inquiry_write_title, "刹车异响");
@@ -399,7 +365,7 @@ public class ConsultationTest extends AppTestBase {
 		assertEquals("已回复", text(row(again, 0), R.id.tv_has_reply));
 		again.performItemClick(row(again, 0), again.getHeaderViewsCount(), 0);
 
-		InquiryRecordsActivity d = open(InquiryRecordsActivity.class, nextStarted(InquiryRecordsActivity.class));
+		InquiryRecordsActivity d = start(InquiryRecordsActivity.class, nextStarted(InquiryRecordsActivity.class));
 		View dv = d.getWindow().getDecorView();
 		waitFor(() -> "刹车异响".equals(text(dv, R.id.inquiry_title)));
 		click(d, R.id.inquiry_show_content);

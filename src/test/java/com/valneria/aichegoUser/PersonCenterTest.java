@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
@@ -76,21 +72,6 @@ public class PersonCenterTest extends AppTestBase {
 			settle(50);
 		}
 		shadowOf(caller).receiveResult(request, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-	}
-
-	/** The device's media provider, which the platform asks to scan a file handed to the camera. */
-	public static class MediaProvider extends ContentProvider {
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
-			return b;
-		}
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private static Intent nextIntent() {
@@ -169,7 +150,7 @@ public class PersonCenterTest extends AppTestBase {
 		assertFalse(car.isEmpty() || brandName.isEmpty());
 		type(p, R.id.edt_jialin, "7");
 
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		click(p, R.id.rl_header);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		chooser.findViewById(R.id.openCamera).performClick();

@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.valneria.aichegoUser.Consultation.IMessageActivity;
 import com.valneria.aichegoUser.Consultation.IMessageRecordFragment;
-import com.valneria.aichegoUser.base.EventReceiver;
 import com.valneria.aichegoUser.entity.User;
 import com.valneria.aichegoUser.pushmessage.PushMessageListActivity;
 import com.valneria.aichegoUser.pushmessage.PushMessageListActivity2;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 
 public class PushMessageTest extends AppTestBase {
 
@@ -119,14 +117,8 @@ public class PushMessageTest extends AppTestBase {
 				.putExtra("content", json));
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void chatPushReachesTheOpenChatOrShowsANotification() throws Exception {
-		// chat screens that other tests left open still listen for event 777
-		java.lang.reflect.Field f = EventReceiver.class.getDeclaredField("callbacks");
-		f.setAccessible(true);
-		((List<EventReceiver.EventCallback>) f.get(null)).removeIf(c -> c.eventId == 777);
-
 		User u = loginNewUser("secret1");
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		String json = server.addAdviserMessage(u.getId(), "您的车已保养完毕");

@@ -23,7 +23,6 @@ import com.valneria.aichegoUser.AppTestBase;
 import com.valneria.aichegoUser.MainActivity;
 import com.valneria.aichegoUser.R;
 import com.valneria.aichegoUser.ReservationService.OrderListActivity;
-import com.valneria.aichegoUser.base.EventReceiver;
 import com.valneria.aichegoUser.entity.CarModel;
 import com.valneria.aichegoUser.entity.CreateOrder;
 import com.valneria.aichegoUser.entity.ServerItem;
@@ -40,7 +39,6 @@ import com.valneria.aichegoUser.view.ConfirmDialog;
 import com.valneria.aichegoUser.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,15 +49,6 @@ import java.util.List;
 import stub.server.Model;
 
 public class PayActivityTest extends AppTestBase {
-
-	/** Pay events would also reach the screens that other tests left open. */
-	@Before
-	@After
-	public void forgetOpenScreens() throws Exception {
-		java.lang.reflect.Field f = EventReceiver.class.getDeclaredField("callbacks");
-		f.setAccessible(true);
-		((List<?>) f.get(null)).clear();
-	}
 
 	@After
 	public void resetStandIns() {

@@ -20,8 +20,6 @@ import com.valneria.aichegoUser.entity.ParentOrderEntity;
 import com.valneria.aichegoUser.entity.User;
 import com.valneria.aichegoUser.view.CancelOrderDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,12 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.server.Model;
 
 public class OrderTest extends AppTestBase {
-
-	@Before
-	@After
-	public void forgetOpenScreens() throws Exception {
-		new PayActivityTest().forgetOpenScreens();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

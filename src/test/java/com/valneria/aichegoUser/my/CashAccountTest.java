@@ -126,7 +126,7 @@ public class CashAccountTest extends MyTabTestBase {
 		openCash("￥20.00");
 		click(cash, R.id.btn_recharge);
 		Intent ri = nextStarted(RechargeActivity.class);
-		RechargeActivity r = open(RechargeActivity.class, ri);
+		RechargeActivity r = start(RechargeActivity.class, ri);
 		click(r, R.id.btn_sure_pay);
 		assertEquals("请输入充值金额", latestToast());
 		type(r, R.id.et_recharge_num, "50");
@@ -159,7 +159,7 @@ public class CashAccountTest extends MyTabTestBase {
 	@Test
 	public void unionPayFailureAndWeChatAnswersReachTheRechargeScreen() {
 		loginNewUser("secret1");
-		RechargeActivity r = open(RechargeActivity.class, null);
+		RechargeActivity r = start(RechargeActivity.class, null);
 		type(r, R.id.et_recharge_num, "30");
 		click(r, R.id.cb_zhifu_weixin);
 		click(r, R.id.btn_sure_pay);
@@ -182,7 +182,7 @@ public class CashAccountTest extends MyTabTestBase {
 			click(r, R.id.cb_zhifu_weixin);
 			click(r, R.id.btn_sure_pay);
 			waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-			open(WXPayEntryActivity.class, nextStarted(WXPayEntryActivity.class));
+			start(WXPayEntryActivity.class, nextStarted(WXPayEntryActivity.class));
 			waitFor(() -> shown(ConfirmDialog.class) != null);
 		} finally {
 			WXAPIFactory.setInstalledForTest(false);
@@ -205,7 +205,7 @@ public class CashAccountTest extends MyTabTestBase {
 
 		CashAccountActivity c = openCash("￥70.00");
 		clickRight(c);
-		BalanceRecordActivity b = open(BalanceRecordActivity.class, nextStarted(BalanceRecordActivity.class));
+		BalanceRecordActivity b = start(BalanceRecordActivity.class, nextStarted(BalanceRecordActivity.class));
 		ListView lv = b.getPullToRefreshListView().getRefreshableView();
 		waitFor(() -> rows(lv) == 10);
 		assertTrue(texts(row(lv, 0)), texts(row(lv, 0)).matches("订单消费 " + order + "\\|\\d{4}-.*\\|-30.0\\|"));

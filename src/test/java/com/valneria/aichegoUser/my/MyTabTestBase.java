@@ -2,7 +2,6 @@ package com.valneria.aichegoUser.my;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,41 +14,18 @@ import com.valneria.aichegoUser.R;
 import com.valneria.aichegoUser.net.MyHttpUtils;
 import com.valneria.aichegoUser.net.callback.StringRequestCallBack;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
-/** Screens opened from the "my" tab; each activity a test builds is destroyed after it. */
+/** Screens opened from the "my" tab. */
 public abstract class MyTabTestBase extends AppTestBase {
-	private final List<ActivityController<?>> built = new ArrayList<>();
-
-	protected <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
-		built.add(c);
-		return c.setup().get();
-	}
 
 	/** Opens the "my" tab, clicks the item and builds the screen it starts. */
 	protected <T extends Activity> T fromMyTab(int item, Class<T> type) {
-		MainActivity m = open(MainActivity.class, null);
+		MainActivity m = start(MainActivity.class);
 		click(m, R.id.radio3);
 		click(m, item);
-		return open(type, nextStarted(type));
-	}
-
-	@After
-	public void destroyScreens() {
-		for (ActivityController<?> c : built) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already gone
-			}
-		}
+		return start(type, nextStarted(type));
 	}
 
 	protected static void clickRight(Activity a) {
