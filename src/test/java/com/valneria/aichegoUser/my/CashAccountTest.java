@@ -77,7 +77,7 @@ public class CashAccountTest extends MyTabTestBase {
 		click(cash, R.id.btn_set_trade_pwd);
 		TradePwdDialog d = pwdDialog();
 		assertTrue(d.isShowing());
-		assertEquals("请设置6位交易密码", title(d));
+		assertEquals("请输入6位交易密码", title(d));
 		enter(d, "12345");
 		assertEquals("交易密码须为6位数字", latestToast());
 		enter(d, "6");

@@ -61,8 +61,10 @@ public class CouponTest extends MyTabTestBase {
 		a.onPullUpToRefresh(a.getPullToRefreshListView());
 		waitFor(() -> rows(lv) == 12);
 		assertTrue(texts(row(lv, 11)).startsWith("￥10|新用户洗车券|"));
+		a.getPullToRefreshListView().setRefreshing(false);
 		a.onPullUpToRefresh(a.getPullToRefreshListView());
 		assertEquals("已无更多内容", latestToast());
+		waitFor(() -> !a.getPullToRefreshListView().isRefreshing());
 
 		clickRight(a);
 		assertEquals("取消", ((TextView) ((android.view.ViewGroup) a.findViewById(R.id.actionbar_right_layout)).getChildAt(0)).getText());

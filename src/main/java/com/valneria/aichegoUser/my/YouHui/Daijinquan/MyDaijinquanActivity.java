@@ -188,10 +188,10 @@ public class MyDaijinquanActivity extends BaseListActivity {
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		super.onPullUpToRefresh(refreshView);
-		// Stops at the last page reported by the server; the refresh indicator is not completed on
-		// this path.
+		// Stops at the last page reported by the server.
 		if (adapter.page >= adapter.totalPage) {
 			T.showShort(getApplicationContext(), R.string.alert_no_more_data);
+			onRefreshComplete();
 			return;
 		}
 		getMyCashCoupon(adapter.page+1, false);
