@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
 					LoadingDialog.BUILDER.close();
 					if (code == CODE_SUCCESS) {
 						PreferencesUtil.putMd5String("userName", un);
-						PreferencesUtil.putMd5String("passWord", pwd);
+						PreferencesUtil.putMd5String("passWord", MyUtils.md5(pwd));
 						XGPushManagerProxy.autoBindAccount(getApplicationContext(),
 								MyUtils.getUUID(getApplicationContext()));
 						EventReceiver.sendBroadcastMessage(getApplicationContext(), 999);

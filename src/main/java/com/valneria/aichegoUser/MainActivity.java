@@ -107,8 +107,15 @@ public class MainActivity extends BaseActivity {
 		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 		for(int i = 0;i < tabFragments.length;i++){
 			// Every tab is added hidden in one transaction, so showFragment only ever toggles
-			// visibility and never adds or replaces a fragment.
-			ft.add(R.id.fragment_container, tabFragments[i]).hide(tabFragments[i]);
+			// visibility and never adds or replaces a fragment. Tabs the system restored are
+			// reused and hidden instead.
+			Fragment restored = this.getSupportFragmentManager().findFragmentByTag("tab" + i);
+			if(restored != null){
+				tabFragments[i] = restored;
+				ft.hide(restored);
+			}else{
+				ft.add(R.id.fragment_container, tabFragments[i], "tab" + i).hide(tabFragments[i]);
+			}
 		}
 		ft.commit();
 		// Checking radio0 fires the listener, which shows tab 0; the listener must be set before

@@ -18,6 +18,7 @@ import com.valneria.aichegoUser.forgetpwd.ForgetInputNumberActivity;
 import com.valneria.aichegoUser.forgetpwd.NewPasswordActivity;
 import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.LoadingDialog;
+import com.valneria.aichegoUser.utils.MyUtils;
 import com.valneria.aichegoUser.utils.PreferencesUtil;
 import com.valneria.aichegoUser.view.CurPhoneNotRegistDialog;
 
@@ -86,6 +87,7 @@ public class AccountTest extends AppTestBase {
 		click(a, R.id.btn_login);
 		waitFor(a::isFinishing);
 		assertEquals(phone, MyApplication.getInstance().getUser_2().getUsername());
+		assertEquals(MyUtils.md5("secret1"), PreferencesUtil.getMd5String("passWord"));
 		waitFor(() -> phone.equals(text(main, R.id.user_name)));
 		assertEquals("", text(main, R.id.et_car_owner));
 		assertEquals(phone, text(start(LoginActivity.class), R.id.et_username));

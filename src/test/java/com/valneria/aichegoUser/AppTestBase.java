@@ -58,6 +58,11 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
+	/** Points the proxy setting at a port nothing listens on, so that requests fail as with no network. */
+	protected static void offline(boolean off) {
+		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.getPort()));
+	}
+
 	/** Runs the main looper until the condition holds; the server answers from other threads. */
 	protected static void waitFor(Callable<Boolean> condition) {
 		long deadline = System.currentTimeMillis() + 15000;

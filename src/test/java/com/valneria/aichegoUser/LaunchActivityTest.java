@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.valneria.aichegoUser.entity.User;
+import com.valneria.aichegoUser.utils.MyUtils;
 import com.valneria.aichegoUser.utils.PreferencesUtil;
 
 import org.junit.Test;
@@ -25,14 +26,14 @@ public class LaunchActivityTest extends AppTestBase {
 	public void logsInWithTheStoredAccountFirst() {
 		User user = loginNewUser("secret1");
 		PreferencesUtil.putMd5String("userName", user.getUsername());
-		PreferencesUtil.putMd5String("passWord", "secret1");
+		PreferencesUtil.putMd5String("passWord", MyUtils.md5("secret1"));
 		String oldToken = user.getToken();
 		start(LaunchActivity.class);
 		idleFor(300);
 		waitFor(() -> !oldToken.equals(MyApplication.getInstance().getUser_2().getToken()));
 		idleFor(300);
 		nextStarted(MainActivity.class);
-		assertEquals("secret1", PreferencesUtil.getMd5String("passWord"));
+		assertEquals(MyUtils.md5("secret1"), PreferencesUtil.getMd5String("passWord"));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import com.valneria.aichegoUser.pushmessage.PushMessageListActivity;
 import com.valneria.aichegoUser.view.UpdateVersionDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestBase {
@@ -50,6 +52,27 @@ public class MainActivityTest extends AppTestBase {
 		click(a, R.id.radio3);
 		assertTrue(shown(a) instanceof PersonCenterFragment);
 		assertEquals("我的", title(a));
+	}
+
+	@Test
+	public void recreatedTheScreenKeepsFourTabsAndShowsTheCheckedOne() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		try {
+			click(c.get(), R.id.radio2);
+			c.recreate();
+			int tabs = 0, visible = 0;
+			for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+				if (f != null) {
+					tabs++;
+					visible += f.isHidden() ? 0 : 1;
+				}
+			}
+			assertEquals(4, tabs);
+			assertEquals(1, visible);
+			assertTrue(shown(c.get()) instanceof FoundListFragment);
+		} finally {
+			c.pause().stop().destroy();
+		}
 	}
 
 	@Test

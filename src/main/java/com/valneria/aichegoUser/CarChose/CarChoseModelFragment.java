@@ -83,6 +83,9 @@ public class CarChoseModelFragment extends BaseListFragment {
                 @Override
                 public void onFailure(int returnCode, String info) {
                     LoadingDialog.BUILDER.close();
+                    // The previous category's models are cleared too, so a repeat tap asks again.
+                    adapter.getData().clear();
+                    adapter.notifyDataSetChanged();
                     // The dialog is closed before the default failure handling so it never stays
                     // open after an error.
                     super.onFailure(returnCode, info);

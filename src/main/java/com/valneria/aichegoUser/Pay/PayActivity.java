@@ -207,7 +207,7 @@ public class PayActivity extends BaseActivity {
 		LoadingDialog.BUILDER.showDialog(this, "正在创建订单", false);
 		MyHttpUtils
 				.newIns()
-				.get("order/fastCreateOrder", createOrderParam(co),
+				.post("order/fastCreateOrder", createOrderParam(co),
 						new CreateOrderCallBack() {
 
 							@Override
@@ -265,31 +265,31 @@ public class PayActivity extends BaseActivity {
 		}
 
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("token", MyApplication.getInstance()
+		params.addBodyParameter("token", MyApplication.getInstance()
 				.getUser_2().getToken());
-		params.addQueryStringParameter("name", CreateOrder.name);
-		params.addQueryStringParameter("usermobile", CreateOrder.usermobile);
-		params.addQueryStringParameter("exp_date", CreateOrder.exp_date);
+		params.addBodyParameter("name", CreateOrder.name);
+		params.addBodyParameter("usermobile", CreateOrder.usermobile);
+		params.addBodyParameter("exp_date", CreateOrder.exp_date);
 		if (!TextUtils.isEmpty(CreateOrder.user_remark)) {
-			params.addQueryStringParameter("user_remark",
+			params.addBodyParameter("user_remark",
 					CreateOrder.user_remark);
 		}
-		params.addQueryStringParameter("owner_remark",
+		params.addBodyParameter("owner_remark",
 				CreateOrder.selectedCar.getSeryname());
-		params.addQueryStringParameter("isBalancePay",
+		params.addBodyParameter("isBalancePay",
 				CreateOrder.isBalancePay ? "1" : "0");
-		params.addQueryStringParameter("goodsType", CreateOrder.goodsType);
-		params.addQueryStringParameter("payPwd", co.tradePwd);
-		params.addQueryStringParameter("pay_way",
+		params.addBodyParameter("goodsType", CreateOrder.goodsType);
+		params.addBodyParameter("payPwd", co.tradePwd);
+		params.addBodyParameter("pay_way",
 				String.valueOf(CreateOrder.pay_way));
 		if (payWayFragment.getAccountAmount() != null)
-			params.addQueryStringParameter("balancePayAmount",
+			params.addBodyParameter("balancePayAmount",
 					String.valueOf(payWayFragment.getAccountAmount()
 							.getAbleBalance()));
 		if (CreateOrder.selectedCoupon != null) {
-			params.addQueryStringParameter("vouchers_no",""+co.selectedCoupon.getVouchersno());
+			params.addBodyParameter("vouchers_no",""+co.selectedCoupon.getVouchersno());
 		}
-		params.addQueryStringParameter("goods", goods.toString());
+		params.addBodyParameter("goods", goods.toString());
 		return params;
 	}
 

@@ -277,6 +277,10 @@ public class PayWayFragment extends BaseFragment {
 	 *            是否成功
 	 */
 	private void initialAccountAmount(boolean success) {
+		// The pay screen may be left before the balance answer arrives.
+		if (!isAdded()) {
+			return;
+		}
 		cbUseMyAccount.setEnabled(success);
 		if (success) {
 			// The box is checked only when there is usable balance and balance_status is 1. Status

@@ -537,18 +537,18 @@ public class OrderDetailActivity extends BaseActivity {
 			}
 			LoadingDialog.BUILDER.showDialog(this, "正在完善订单", false);
 			RequestParams rp = new RequestParams();
-			rp.addQueryStringParameter("token", MyApplication.getInstance()
+			rp.addBodyParameter("token", MyApplication.getInstance()
 					.getTokenSafety());
-			rp.addQueryStringParameter("orderno", order.getOrderno());
-			rp.addQueryStringParameter("pay_way", String.valueOf(co.pay_way));
-			rp.addQueryStringParameter("isBalancePay", co.isBalancePay ? "1"
+			rp.addBodyParameter("orderno", order.getOrderno());
+			rp.addBodyParameter("pay_way", String.valueOf(co.pay_way));
+			rp.addBodyParameter("isBalancePay", co.isBalancePay ? "1"
 					: "0");
-			rp.addQueryStringParameter("payPwd", co.tradePwd);
+			rp.addBodyParameter("payPwd", co.tradePwd);
 			if (co.selectedCoupon != null) {
-				rp.addQueryStringParameter("vouchers_no",
+				rp.addBodyParameter("vouchers_no",
 						String.valueOf(co.selectedCoupon.getVouchersno()));
 			}
-			MyHttpUtils.newIns().get("order/completeOrderParams", rp,
+			MyHttpUtils.newIns().post("order/completeOrderParams", rp,
 					new CreateOrderCallBack() {
 
 						@Override

@@ -78,7 +78,7 @@ public class OrderListActivity extends BaseListActivity {
 
 		// Loads the next page only while curPage is below the server's page count; otherwise the
 		// refresh ends at once so the spinner doesn't hang.
-		if (curEntity != null && curPage != curEntity.getPagenum()) {
+		if (curEntity != null && curPage < curEntity.getPagenum()) {
 			getData(curPage + 1, false);
 		}else {
 			T.showShort(this, "已无更多内容");
@@ -147,7 +147,7 @@ public class OrderListActivity extends BaseListActivity {
 
 					// On the last page only pull-down stays active; for example, pagenum 3 with
 					// curPage 3 gives PULL_FROM_START.
-					if(curPage == t.getPagenum()){
+					if(curPage >= t.getPagenum()){
 						sendMessage(WHAT_SET_LIST_MODE_START);
 					}else {
 						sendMessage(WHAT_SET_LIST_MODE_BOTH);

@@ -114,6 +114,10 @@ public class ServiceItemsFragment extends BaseListFragment {
 
 			@Override
 			public void onResult(List<ServerItem> t) {
+				// A fragment left or replaced before the answer has no host to size the list for.
+				if (!isAdded()) {
+					return;
+				}
 				adapter.getData().clear();
 				adapter.getData().addAll(t);
 

@@ -164,6 +164,9 @@ public class WritePersonInfoFragment extends BaseFragment implements TextWatcher
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		co.name = carOwner.getText().toString();
+		co.usermobile = phone.getText().toString();
+		co.exp_date = arriveTime.getText().toString();
 		outState.putSerializable("data_create_order", co);
 		super.onSaveInstanceState(outState);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import java.security.MessageDigest;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -58,5 +59,21 @@ public class MyUtils {
 	 */
 	public static boolean isMobileNO(String mobiles) {
 		return Pattern.matches("^1\\d{10}$", mobiles);
+	}
+
+	/**
+	 * The MD5 of the UTF-8 text as 32 lowercase hex digits: what the device keeps of the password
+	 * for the login at the next start, which the server takes in place of the password.
+	 */
+	public static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.valneria.aichegoUser.CarChose.adapter.Label;
 import com.valneria.aichegoUser.entity.CarBrand;
 import com.valneria.aichegoUser.entity.CarCategory;
 import com.valneria.aichegoUser.entity.CarModel;
+import com.valneria.aichegoUser.utils.LoadingDialog;
 
 import org.junit.Test;
 
@@ -99,6 +101,27 @@ public class CarChoseActivityTest extends AppTestBase {
 		assertEquals(812, ((CarModel) data.getSerializableExtra("data_car_model")).getId());
 		assertEquals("雅阁", ((CarCategory) data.getSerializableExtra("data_car_category")).getCategoryName());
 		assertEquals("本田", ((CarBrand) data.getSerializableExtra("data_car_brand")).getBrandname());
+	}
+
+	@Test
+	public void aSeriesWhoseModelsFailedShowsNoOtherModelsAndAsksAgain() {
+		CarChoseActivity a = start(CarChoseActivity.class);
+		pick(a, "大众");
+		pick(a, "朗逸");
+		waitFor(() -> list(a).getCount() > 0);
+		click(a, R.id.btn_close_selected_seriserecond);
+		offline(true);
+		try {
+			pick(a, "速腾");
+			waitFor(() -> !LoadingDialog.BUILDER.isShowing());
+		} finally {
+			offline(false);
+		}
+		assertEquals(0, ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter().getCount());
+		click(a, R.id.btn_close_selected_seriserecond);
+		pick(a, "速腾");
+		pick(a, "2015款 1.4T 自动舒适型");
+		assertEquals(1521, ((CarModel) shadowOf(a).getResultIntent().getSerializableExtra("data_car_model")).getId());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -157,6 +158,22 @@ public class PayActivityTest extends AppTestBase {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.newIntent(main);
 		nextStarted(OrderListActivity.class);
+		assertNoTradePasswordLogged();
+	}
+
+	/** The app logs each request's query string, so the trade password must go in the body. */
+	public static void assertNoTradePasswordLogged() {
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains("payPwd"));
+	}
+
+	@Test
+	public void leavingBeforeTheBalanceArrivesIsHarmless() {
+		loginNewUser("secret1");
+		ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("data_create_order", order()));
+		synchronized (server) {
+			c.setup().pause().stop().destroy();
+		}
+		settle(500);
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import com.valneria.aichegoUser.entity.ServerItem;
 import com.valneria.aichegoUser.view.DateTimePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BookingTest extends AppTestBase {
@@ -103,6 +105,16 @@ public class BookingTest extends AppTestBase {
 			}
 		}
 		settle(50);
+	}
+
+	@Test
+	public void stepTwoLeftBeforeItsItemsArriveIsHarmless() {
+		ActivityController<WriteServiceInfoActivity> c = Robolectric.buildActivity(WriteServiceInfoActivity.class,
+				new Intent().putExtra("data_create_order", order()));
+		synchronized (server) {
+			c.setup().pause().stop().destroy();
+		}
+		settle(500);
 	}
 
 	@Test
