@@ -84,6 +84,21 @@ public class FoundTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefreshThatFindsNoArticlesEmptiesTheList() {
+		FoundListFragment f = foundTab();
+		PullToRefreshListView list = f.getPullToRefreshListView();
+		waitFor(() -> rows(list) > 0);
+		server.setArticleCount(0);
+		try {
+			f.onPullDownToRefresh(list);
+			waitForToast("还没有任何数据哟");
+			assertEquals(0, rows(list));
+		} finally {
+			server.setArticleCount(-1);
+		}
+	}
+
+	@Test
 	public void detailShowsTheArticleAndSharesItEachWay() {
 		FoundDetailActivity a = start(FoundDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FoundDetailActivity.class).putExtra("id", "1"));

@@ -49,10 +49,10 @@ public class FoundDetailActivity extends BaseActivity implements PlatformActionL
 	@Override
 	protected void initial(Bundle savedInstanceState, CustomActionbar actionbar) {
 		curId = this.getIntent().getStringExtra("id");
-		// Finishing does not stop this method: the rest still runs and getData is still called
-		// with a null or empty id.
+		// Without an id the screen finishes at once and sends no request.
 		if(curId == null || "".equals(curId)){
 			this.finish();
+			return;
 		}
 		actionbar.setTitle("发现");
 		actionbar.addImageButtonRight(R.drawable.icon_share, new OnClickListener() {

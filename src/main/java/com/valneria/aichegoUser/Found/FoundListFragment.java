@@ -125,6 +125,7 @@ public class FoundListFragment extends BaseListFragment{
 					// duplicate items.
 					if(entity.getCurrentPage() == 1){
 						adpter.getData().clear();
+						adpter.notifyDataSetChanged();
 					}
 					if(entity.getContend().size() > 0){
 						adpter.getData().addAll(entity.getContend());

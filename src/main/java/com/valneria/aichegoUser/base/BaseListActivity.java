@@ -37,6 +37,7 @@ public abstract class BaseListActivity extends BaseActivity implements AdapterVi
         listview = (PullToRefreshListView)findViewById(R.id.base_list_listview);
         listview.setMode(PullToRefreshBase.Mode.BOTH);
         listview.setOnItemClickListener(this);
+        listview.getRefreshableView().setOnItemLongClickListener(this);
         listview.setOnRefreshListener(this);
 
         ILoadingLayout startLabels = listview.getLoadingLayoutProxy(true, false);

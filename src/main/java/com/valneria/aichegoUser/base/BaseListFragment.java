@@ -31,6 +31,7 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
         listview = (PullToRefreshListView)view.findViewById(R.id.base_list_listview);
         listview.setMode(PullToRefreshBase.Mode.BOTH);
         listview.setOnItemClickListener(this);
+        listview.getRefreshableView().setOnItemLongClickListener(this);
         listview.setOnRefreshListener(this);
 
         ILoadingLayout startLabels = listview.getLoadingLayoutProxy(true, false);

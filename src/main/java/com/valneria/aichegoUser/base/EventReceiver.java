@@ -66,7 +66,7 @@ public class EventReceiver extends BroadcastReceiver {
        Log.i("", tt.getName()+"--- "+tt.getCanonicalName());
         for(int i=0;i<callbacks.size();i++){
             EventCallback c = callbacks.get(i);
-            if(c.emi.getClass().getName().contains(tt.getName())){
+            if(c.emi.getClass() == tt){
                 return true;
             }
         }

@@ -193,21 +193,22 @@ public class ShareUtils {
 			AssetManager manager = context.getAssets();
 			try {
 				file.createNewFile();
-				InputStream fis = manager.open("logo.png");
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buf = new byte[1024];
-				int len = fis.read(buf);
-				while (len != -1) {
-					fos.write(buf, 0, len);
-					len = fis.read(buf);
+				try (InputStream fis = manager.open("logo.png");
+						FileOutputStream fos = new FileOutputStream(file)) {
+					byte[] buf = new byte[1024];
+					int len = fis.read(buf);
+					while (len != -1) {
+						fos.write(buf, 0, len);
+						len = fis.read(buf);
+					}
 				}
-				fos.close();
-				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed copy leaves no file behind, so the next call copies again.
+				file.delete();
+				return null;
 			}
 		}
-		// The path is returned even when the copy threw an IOException.
 		return file.getAbsolutePath();
 	}
 

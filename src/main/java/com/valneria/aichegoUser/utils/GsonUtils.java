@@ -37,9 +37,9 @@ public class GsonUtils {
 	 * @param clazz
 	 * @param jsonStr
 	 */
-	public static <T> T parseJson2List(Class<T> clazz, String jsonStr) {
-		// The return type is the caller's T, not a List.
-		return gson.fromJson(jsonStr, new TypeToken<ArrayList<T>>(){}.getType());
+	public static <T> ArrayList<T> parseJson2List(Class<T> clazz, String jsonStr) {
+		// The element class is passed to Gson at run time, so the elements come back as clazz.
+		return gson.fromJson(jsonStr, TypeToken.getParameterized(ArrayList.class, clazz).getType());
 	}
 	
 	/**

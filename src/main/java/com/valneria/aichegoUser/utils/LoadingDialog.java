@@ -68,9 +68,9 @@ public enum LoadingDialog {
 	public void close() {
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
-			// Cleared only when the dialog was showing. A dialog dismissed by other means keeps
-			// its reference until the next show.
-			mDialog = null;
 		}
+		// Cleared also when the dialog was already dismissed, e.g. by the back key, so its screen
+		// is not kept.
+		mDialog = null;
 	}	
 }
