@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.http.RequestParams;
+import com.valneria.aichegoUser.Consultation.FaceManager;
 import com.valneria.aichegoUser.Consultation.IMessageActivity;
 import com.valneria.aichegoUser.Consultation.IMessageInputFragment;
 import com.valneria.aichegoUser.Consultation.MessageInquiryWriteActivity;
@@ -41,6 +42,7 @@ import com.valneria.aichegoUser.servicerecrod.IMMessServiceRecordsFragment;
 import com.valneria.aichegoUser.servicerecrod.InquiryRecordsActivity;
 import com.valneria.aichegoUser.servicerecrod.MessageServiceRecordsFragment;
 import com.valneria.aichegoUser.servicerecrod.ServiceRecordsAcitivity;
+import com.valneria.aichegoUser.servicerecrod.ViewBigPictureActivity;
 import com.valneria.aichegoUser.view.ProgressImageView;
 
 import org.junit.Before;
@@ -197,6 +199,11 @@ public class ConsultationTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFaceTakesThePlaceOfTheSelectedTextAlone() {
+		assertEquals("好的[f001]", FaceManager.getInstance().append("好的好", "[f001]", 2, 3));
+	}
+
+	@Test
 	public void aPictureFromTheGalleryOrTheCameraIsUploadedSentAndOpens() throws Exception {
 		User u = loginNewUser("secret1");
 		IMessageActivity a = openChat(start(MainActivity.class));
@@ -333,6 +340,17 @@ public class ConsultationTest extends AppTestBase {
 		assertTrue(onLeft(row(chat, 1)));
 		assertEquals("4`", text(row(chat, 2), R.id.msg_voice_length));
 		assertTrue(onLeft(row(chat, 2)));
+	}
+
+	@Test
+	public void theBigPictureScreenShowsEachImageAsAPage() {
+		String[] imgs = {"http://images.example/a.jpg", "http://images.example/b.jpg"};
+		ViewBigPictureActivity a = start(ViewBigPictureActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ViewBigPictureActivity.class).putExtra("imgs", imgs));
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pics_content);
+		pager.setCurrentItem(1, false);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(pager.getWidth(), pager.getChildAt(1).getLeft());
 	}
 
 	@Test

@@ -20,15 +20,18 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.valneria.aichegoUser.Consultation.IMessageActivity;
 import com.valneria.aichegoUser.Consultation.IMessageRecordFragment;
+import com.valneria.aichegoUser.entity.PushMessageEntity;
 import com.valneria.aichegoUser.entity.User;
 import com.valneria.aichegoUser.pushmessage.PushMessageListActivity;
 import com.valneria.aichegoUser.pushmessage.PushMessageListActivity2;
+import com.valneria.aichegoUser.pushmessage.PushMessageManager;
 import com.valneria.aichegoUser.view.MessageItemHorizontalScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 
 public class PushMessageTest extends AppTestBase {
@@ -112,6 +115,23 @@ public class PushMessageTest extends AppTestBase {
 		assertEquals("保养提醒", title(list2.getRefreshableView(), 0));
 	}
 
+	@Test
+	public void aReloadChangesTheListOnlyOnTheMainThread() throws Exception {
+		User u = loginNewUser("secret1");
+		PushMessageManager.getInstance(app()).addMessage(new PushMessageEntity(u.getId(), "保养提醒", "该做保养了", 1));
+		PushMessageListActivity2 a = start(PushMessageListActivity2.class);
+		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.base_list_listview);
+		ListView lv = list.getRefreshableView();
+		waitFor(() -> FoundTest.rows(list) == 1);
+		PushMessageManager.getInstance(app()).addMessage(new PushMessageEntity(u.getId(), "优惠活动", "洗车八折", 2));
+		a.onPullDownToRefresh(list);
+		((Thread) ReflectionHelpers.getField(a, "thread")).join();
+		// what the list was told of and what its adapter holds agree until the main thread takes the reload
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		waitFor(() -> FoundTest.rows(list) == 2);
+		assertEquals("优惠活动", title(lv, 0));
+	}
+
 	private static void push(String json) {
 		app().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app().getPackageName())
 				.putExtra("content", json));
@@ -146,5 +166,17 @@ public class PushMessageTest extends AppTestBase {
 		} finally {
 			c.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void aChatPushFromAnotherSenderOpensTheChatWithThatSender() {
+		User u = loginNewUser("secret1");
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		String json = server.addAdviserMessage(u.getId(), "您好");
+		push(json);
+		waitFor(() -> shadowOf(nm).getNotification(111) != null);
+		push(json.replace("\"fromUserId\":\"1\"", "\"fromUserId\":\"2\"").replace("您好", "再见"));
+		waitFor(() -> "再见".equals(shadowOf(nm).getNotification(111).extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertEquals("2", shadowOf(shadowOf(nm).getNotification(111).contentIntent).getSavedIntent().getStringExtra(IMessageActivity.PARAM_TO_ID));
 	}
 }

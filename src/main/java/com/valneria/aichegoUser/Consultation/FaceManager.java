@@ -104,9 +104,7 @@ public class FaceManager {
     		String pre = orginText.substring(0,selectionStart);
     		str = pre+appendText+left;
     	}else{
-    		// String.replace changes every occurrence of the selected text, not only the selected
-    		// range.
-    		str = orginText.replace(replace,appendText);
+    		str = orginText.substring(0,selectionStart)+appendText+orginText.substring(selectionEnd);
     	}
 		Log.i("",str);
 		return str;

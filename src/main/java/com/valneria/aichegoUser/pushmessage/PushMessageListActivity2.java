@@ -106,16 +106,8 @@ public class PushMessageListActivity2 extends BaseListActivity {
                         List<PushMessageEntity> userDatas = manager.getMessageListByUserId("");
                         if(userDatas!=null) datas.addAll(userDatas);
                     }
-                    // An empty result keeps the old items, so deleting all messages in the
-                    // database elsewhere does not clear the list here.
-                    if(datas!=null&&datas.size()!=0){
-                        // The adapter list is changed on the worker thread, and
-                        // notifyDataSetChanged only runs later on the main thread through the
-                        // handler.
-                        adapter.getData().clear();
-                        adapter.getData().addAll(datas);
-                    }
-                    handler.sendMessage(new Message());
+                    // The adapter list is changed on the main thread, by the handler.
+                    handler.sendMessage(handler.obtainMessage(0, datas));
                 }
             };
             thread.start();
@@ -125,13 +117,15 @@ public class PushMessageListActivity2 extends BaseListActivity {
     private Thread thread;
 
     /**
-     * Runs on the thread that created the activity. It refreshes the list, ends the refresh, and
-     * allows a new load.
+     * Runs on the thread that created the activity. It puts the loaded messages in the list,
+     * refreshes it, ends the refresh, and allows a new load.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
 
+            adapter.getData().clear();
+            adapter.getData().addAll((List<PushMessageEntity>) msg.obj);
             if(adapter.getData().isEmpty()){
                 T.showShort(PushMessageListActivity2.this, "还没有任何消息");
             }

@@ -36,12 +36,12 @@ public class PushMessageManager {
 	};
 	
 	/**
-	 * Returns one shared instance built from the first context passed in; contexts passed later
-	 * are ignored.
+	 * Returns one shared instance built from the application context of the first context passed
+	 * in; contexts passed later are ignored.
 	 */
 	public static PushMessageManager getInstance(Context context){
 		if(manager == null){
-			manager = new PushMessageManager(context);
+			manager = new PushMessageManager(context.getApplicationContext());
 		}
 		return manager;
 	}

@@ -77,6 +77,7 @@ public class InquiryRecordsActivity extends BaseActivity {
 		// Both extras are required; if either is missing the screen is closed.
 		if(curMessageId==-1 || hasReplyType==-1){
 			this.finish();
+			return;
 		}
 
 		// The original question is shown only while the checkbox is checked.

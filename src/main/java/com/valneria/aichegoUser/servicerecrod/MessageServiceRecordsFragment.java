@@ -63,9 +63,10 @@ public class MessageServiceRecordsFragment extends BaseListFragment {
 	 */
 	private void getData(final boolean isShowDialg){
 		User user= MyApplication.getInstance().getUser_2();
-		if(user==null)
+		if(user==null){
 			com.valneria.aichegoUser.utils.T.showShort(getActivity(),"请先登录");
-		else {
+			onRefreshComplete();
+		}else {
 			if(isShowDialg)
 				LoadingDialog.BUILDER.showDialog(getActivity());
 			RequestParams params=new RequestParams();

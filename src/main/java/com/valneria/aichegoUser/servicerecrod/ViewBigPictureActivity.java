@@ -2,7 +2,9 @@ package com.valneria.aichegoUser.servicerecrod;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -11,6 +13,9 @@ import com.valneria.aichegoUser.utils.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 查看大图Activity
@@ -34,14 +39,38 @@ public class ViewBigPictureActivity extends Activity {
 		// looks like one still in progress.
 		bmpUtils.configDefaultLoadingImage(R.drawable.loading_img_674x314);
 		bmpUtils.configDefaultLoadFailedImage(R.drawable.loading_img_674x314);
+		final List<ImageView> pages = new ArrayList<ImageView>();
 		for(String url : imgs) {
 			ImageView imageview = new ImageView(this);
 			// Every page fills the whole pager.
 			imageview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		    bmpUtils.display(imageview, url);
-			// Pages are added straight to the ViewPager in array order.
-			pager.addView(imageview);
+			// Pages are kept in array order; the adapter below adds each to the ViewPager.
+			pages.add(imageview);
 		}
+		pager.setAdapter(new PagerAdapter() {
+
+			@Override
+			public int getCount() {
+				return pages.size();
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				container.addView(pages.get(position));
+				return pages.get(position);
+			}
+
+			@Override
+			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
+			}
+		});
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -78,7 +78,9 @@ public class VoiceRecorder {
 			try {
 				mRecorder.prepare();
 			} catch (IOException e) {
-				// Returns early, leaving mRecorder created but not started or released.
+				// Returns early, with the recorder released and nothing started.
+				mRecorder.release();
+				mRecorder = null;
 				handler.sendMessage(handler.obtainMessage(ERROR_NO_SDCARD, ERROR_PREPARE_FAILED, -1));
 				Log.e("", "prepare() failed");
 				return;
@@ -91,12 +93,13 @@ public class VoiceRecorder {
 
 	public void stopRecord() {
 		try {
-			// If stop fails the recorder is dropped without release and ERROR_STOP_FAIL is
-			// reported.
+			// If stop fails the recorder is still released and ERROR_STOP_FAIL is reported.
 			mRecorder.stop();
 			mRecorder.release();
 			mRecorder = null;
 		} catch (Exception e) {
+			if (mRecorder != null)
+				mRecorder.release();
 			mRecorder = null;
 			handler.sendMessage(handler.obtainMessage(ERROR_NO_SDCARD, ERROR_STOP_FAIL, -1));
 		}
