@@ -66,6 +66,7 @@ public class BackendServer {
 	private JsonObject latestVersion;
 	private JsonArray seedArticles;
 	private final Map<String, Api> api = new HashMap<>();
+	private final Map<String, JsonElement> nextData = new HashMap<>();
 	private final Random random = new Random();
 
 	private final Map<String, Device> devices = new HashMap<>();
@@ -117,6 +118,8 @@ public class BackendServer {
 			Req r = new Req(ex);
 			synchronized (this) {
 				Api a = api.get(r.path);
+				final JsonElement once = nextData.remove(r.path);
+				if (a != null && once != null) a = x -> once;
 				if (a != null) {
 					Map<String, Object> env = new LinkedHashMap<>();
 					try {
@@ -987,6 +990,11 @@ public class BackendServer {
 	}
 
 	// ---------------------------------------------------------------- the server's other side, for tests
+
+	/** Answers the endpoint's next call with this data (JSON text), e.g. a reply that lacks a field. */
+	public synchronized void answerNextWith(String path, String dataJson) {
+		nextData.put(path, JsonParser.parseString(dataJson));
+	}
 
 	/** The latest SMS code sent to the phone, or null. */
 	public synchronized String getSmsCode(String phone) {

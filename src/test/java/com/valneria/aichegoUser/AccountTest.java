@@ -214,4 +214,14 @@ public class AccountTest extends AppTestBase {
 		waitFor(again::isFinishing);
 		assertEquals(phone, MyApplication.getInstance().getUser_2().getUsername());
 	}
+
+	@Test
+	public void thirdPartyLoginReplyWithoutUserStillOffersTheBinding() {
+		LoginActivity a = start(LoginActivity.class);
+		ShareSDK.setAccountForTest(QQ.NAME, "qq-" + newPhone(), "QQ友", "http://images.example/qq.png");
+		server.answerNextWith("system/thirdLogin", "{\"result_code\":1102}");
+		click(a, R.id.qq_login);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertTrue(nextStarted(ConfirmPhoneActivity.class).getBooleanExtra("isThirdRegist", false));
+	}
 }

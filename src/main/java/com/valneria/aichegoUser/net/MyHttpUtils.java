@@ -6,6 +6,7 @@ import com.valneria.aichegoUser.net.callback.ImageUploadCallBack;
 import com.valneria.aichegoUser.net.callback.StringRequestCallBack;
 import com.valneria.aichegoUser.utils.ImageLocalLoader;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -75,6 +76,8 @@ public class MyHttpUtils {
                     rp.addBodyParameter("file" + i, new FileInputStream(file), file.length(), file.getName());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    callBack.onFailure(new HttpException(e), e.getMessage());
+                    return;
                 }
             }else {
                 ByteArrayInputStream is = ImageLocalLoader.getBitmapByte(file.getAbsolutePath());
@@ -94,6 +97,8 @@ public class MyHttpUtils {
             rp.addBodyParameter("file", is, file.length(), file.getName());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callBack.onFailure(new HttpException(e), e.getMessage());
+            return;
         }
         httpUtils.send(HttpRequest.HttpMethod.POST, ApiHelper.FILE_UPLOAD_URL, rp,
                 callBack);

@@ -35,6 +35,7 @@ import com.valneria.aichegoUser.my.YouHui.Daijinquan.GetDaijinquanActivity;
 import com.valneria.aichegoUser.net.MyHttpUtils;
 import com.valneria.aichegoUser.net.callback.StringRequestCallBack;
 import com.valneria.aichegoUser.utils.GsonUtils;
+import com.valneria.aichegoUser.utils.LoadingDialog;
 import com.valneria.aichegoUser.view.ConfirmDialog;
 import com.valneria.aichegoUser.wxapi.WXPayEntryActivity;
 
@@ -221,6 +222,17 @@ public class PayActivityTest extends AppTestBase {
 		click(b, R.id.cb_zhifu_zhifubao);
 		click(b, R.id.btn_submit);
 		assertEquals("支付成功", resultDialog());
+	}
+
+	@Test
+	public void payDataLackingAFieldEndsTheWaitWithAMessage() {
+		loginNewUser("secret1");
+		PayActivity a = open(order());
+		click(a, R.id.cb_zhifu_zhifubao);
+		server.answerNextWith("order/pay", "{\"status\":1,\"payway\":1}");
+		click(a, R.id.btn_submit);
+		waitForToast("网络状态不好，请检查网络");
+		assertFalse(LoadingDialog.BUILDER.isShowing());
 	}
 
 	@Test

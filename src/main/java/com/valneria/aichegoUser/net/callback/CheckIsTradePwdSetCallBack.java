@@ -17,6 +17,7 @@ public abstract class CheckIsTradePwdSetCallBack extends StringRequestCallBack {
             onResult(obj.getInt("r_code"));
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
     public abstract void onResult(int result);

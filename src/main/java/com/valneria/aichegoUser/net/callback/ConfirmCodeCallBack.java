@@ -16,6 +16,7 @@ public abstract class ConfirmCodeCallBack extends StringRequestCallBack{
             onResult(obj.getInt("result_code") == SEND_SUCCESS, obj.getString("result_info"));
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
 

@@ -21,6 +21,7 @@ public abstract class ConsumeRecordCallBack extends StringRequestCallBack{
             onResult(records, o.getInt("page"), o.getInt("totalPage"));
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
 

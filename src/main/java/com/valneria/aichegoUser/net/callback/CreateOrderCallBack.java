@@ -36,6 +36,7 @@ public abstract class CreateOrderCallBack extends StringRequestCallBack{
             onResult(state, orderno, paytype, payAmount);
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
 

@@ -21,6 +21,7 @@ public abstract class DeviceRegistCallBack extends StringRequestCallBack{
             onResult(code, obj.getString("tokenid"));
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
 

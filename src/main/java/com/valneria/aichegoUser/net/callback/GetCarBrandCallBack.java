@@ -18,7 +18,12 @@ public abstract class GetCarBrandCallBack extends StringRequestCallBack{
     @Override
     public void onSuccess(int code, String data) {
         Log.i("", data);
-        onResult(trans(data));
+        List<CarBrand> brands = trans(data);
+        if(brands != null) {
+            onResult(brands);
+        } else {
+            onFailure(code, null);
+        }
     }
 
     private List<CarBrand> trans(String str) {
@@ -40,6 +45,7 @@ public abstract class GetCarBrandCallBack extends StringRequestCallBack{
             return brands;
         } catch (JSONException e1) {
             e1.printStackTrace();
+            brands = null;
         }
         return brands;
     }

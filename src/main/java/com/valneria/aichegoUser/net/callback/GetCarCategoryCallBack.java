@@ -18,7 +18,12 @@ import org.json.JSONObject;
 public abstract class GetCarCategoryCallBack extends StringRequestCallBack {
     @Override
     public void onSuccess(int code, String data) {
-        onResult(trans(data));
+        List<CarCategory> categories = trans(data);
+        if(categories != null) {
+            onResult(categories);
+        } else {
+            onFailure(code, null);
+        }
     }
 
     private List<CarCategory> trans(String str) {
@@ -37,6 +42,7 @@ public abstract class GetCarCategoryCallBack extends StringRequestCallBack {
             return cs;
         } catch (JSONException e) {
             e.printStackTrace();
+            cs = null;
         }
         return cs;
     }

@@ -14,8 +14,8 @@ public abstract class GetThirdPayDataCallBack extends StringRequestCallBack {
     public void onSuccess(int code, String data) {
         try {
             JSONObject o = new JSONObject(data);
-            // A status other than 1 reports failure with code -1. JSON errors are only logged, so
-            // the caller gets no callback at all.
+            // A status other than 1 reports failure with code -1, and a JSON error with the
+            // envelope's code.
             if (o.getInt("status") == 1) {
                 int payway = o.getInt("payway");
                 // These codes match PAY_WAY_ZHIFUBAO, PAY_WAY_WEIXIN and PAY_WAY_YINLIAN. Any
@@ -34,6 +34,7 @@ public abstract class GetThirdPayDataCallBack extends StringRequestCallBack {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * A missing "vouchers" key yields an empty list rather than a failure. Invalid top-level JSON
- * gives no callback.
+ * goes to onFailure.
  */
 public abstract class GetUseableCashCoupons extends StringRequestCallBack {
     @Override
@@ -26,6 +26,7 @@ public abstract class GetUseableCashCoupons extends StringRequestCallBack {
             onResult(coupons);
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
 

@@ -14,12 +14,12 @@ public abstract class GetVouchersCallBack extends StringRequestCallBack {
     public void onSuccess(int code, String data) {
         try {
             JSONObject o = new JSONObject(data);
-            // A missing list, page or totalpage gives no callback at all, since the error is only
-            // logged.
+            // A missing list, page or totalpage goes to onFailure.
             List<CashCoupon> coupons = trans(o.getJSONArray("list"));
             onResult(coupons, o.getInt("page"), o.getInt("totalpage"));
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
 

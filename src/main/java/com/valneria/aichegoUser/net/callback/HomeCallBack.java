@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Both "ad" and "kl" must exist. If either is missing, nothing is reported to the caller.
+ * Both "ad" and "kl" must exist. If either is missing, onFailure is called.
  */
 public abstract class HomeCallBack extends StringRequestCallBack {
 
@@ -26,6 +26,7 @@ public abstract class HomeCallBack extends StringRequestCallBack {
             onResult(code, bs, kl);
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
 
     }

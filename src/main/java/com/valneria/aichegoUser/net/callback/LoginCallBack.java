@@ -30,10 +30,11 @@ public abstract class LoginCallBack extends StringRequestCallBack {
                 user.setToken(o.getString("token"));
                 MyApplication.getInstance().setUser(user);
             }
-            // JSON errors are only logged, so no result reaches the caller.
+            // JSON errors go to onFailure.
             onResult(o.getInt("result_code"), user, o.getString("result_info"));
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
 

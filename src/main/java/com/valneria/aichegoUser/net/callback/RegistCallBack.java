@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Every result_code is passed through. A parse error only logs and produces no callback.
+ * Every result_code is passed through. A parse error goes to onFailure.
  */
 public abstract class RegistCallBack extends StringRequestCallBack {
     public static int CODE_SUCCESS = 2600;
@@ -19,6 +19,7 @@ public abstract class RegistCallBack extends StringRequestCallBack {
             onResult(o.getInt("result_code"), o.getString("result_info"));
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
 

@@ -27,9 +27,9 @@ public abstract class ThirdLoginCallback extends StringRequestCallBack {
             {
                 int resultCode = obj.getInt("result_code");
 
-                // A missing "user" or "token" key throws JSONException, so even a reply that
-                // carries a result code then ends in onFailure.
-                User user = GsonUtils.parseJson(User.class, obj.getString("user"));
+                // Only a success reply carries "user" (and, with a user, "token"); a success
+                // reply without them throws JSONException and ends in onFailure.
+                User user = resultCode == RESULT_CODE_SUCCESS ? GsonUtils.parseJson(User.class, obj.getString("user")) : null;
                 if(user != null)
                     user.setToken(obj.getString("token"));
 

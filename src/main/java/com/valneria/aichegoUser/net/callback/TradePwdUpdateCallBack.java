@@ -18,6 +18,7 @@ public abstract class TradePwdUpdateCallBack extends StringRequestCallBack{
             onResult(o.getInt("r_code"),o.getString("r_msg"));
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
     public abstract void onResult(int rCode,String rMsg);

@@ -16,6 +16,7 @@ public abstract class ValidateConfirmCodeCallBack extends StringRequestCallBack 
             onResult(r);
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
     public abstract void onResult(boolean isValid);

@@ -21,6 +21,7 @@ public abstract class ValidatePayPasswordCallBack extends StringRequestCallBack 
             onResult(o.getInt("r_code"));
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
     public abstract void onResult(int resultCode);

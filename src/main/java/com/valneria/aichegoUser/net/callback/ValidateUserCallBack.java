@@ -25,6 +25,7 @@ public abstract class ValidateUserCallBack extends StringRequestCallBack {
             onResult(o.getInt("result_code"),o.getString("result_info"));
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(code, null);
         }
     }
 }
