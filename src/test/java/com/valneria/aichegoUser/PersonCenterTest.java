@@ -40,6 +40,7 @@ import com.valneria.aichegoUser.utils.PreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -183,6 +184,21 @@ public class PersonCenterTest extends AppTestBase {
 		shadowOf(main).receiveResult(edit, shadowOf(p).getResultCode(), null);
 		waitFor(() -> "小李".equals(text(main, R.id.user_name)));
 		assertEquals(car, text(main, R.id.user_carinfo));
+	}
+
+	@Test
+	public void theCameraPhotoIsCroppedEvenWhenTheScreenWasRebuiltMeanwhile() {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		ActivityController<PersonProfileEditAcitivity> c = Robolectric.buildActivity(PersonProfileEditAcitivity.class).setup();
+		try {
+			click(c.get(), R.id.rl_header);
+			ShadowDialog.getLatestDialog().findViewById(R.id.openCamera).performClick();
+			Intent camera = nextIntent();
+			shadowOf(c.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
+			assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), nextIntent().getData());
+		} finally {
+			c.pause().stop().destroy();
+		}
 	}
 
 	@Test

@@ -96,6 +96,11 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 		} else {
 			this.tempDir = this.getCacheDir().getAbsolutePath();
 		}
+		// The camera may outlive this activity, so the name of the file it writes comes back from
+		// the saved state.
+		if (savedInstanceState != null) {
+			curTempFileName = savedInstanceState.getString("curTempFileName", curTempFileName);
+		}
 		
 		utils = BitmapHelp.getBitmapUtils();
 		utils.configDefaultLoadingImage(R.drawable.def_img_touxiang);
@@ -298,18 +303,23 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 	
 	/**
 	 * Writes the bitmap as a JPEG at quality 100 into the internal cache, using the current time
-	 * as the name. On IOException the trace is printed and the File is still returned, so callers
-	 * check exists() before uploading.
+	 * as the name. On IOException the trace is printed, the partial file is closed and deleted and
+	 * the File is still returned, so callers check exists() before uploading.
 	 */
 	private File saveBitmapFile(Bitmap bitmap){
 		File file = new File(this.getCacheDir(), new StringBuilder().append(System.currentTimeMillis()).append(".jpg").toString());
+		BufferedOutputStream  bos = null;
 		try {
-			BufferedOutputStream  bos =  new BufferedOutputStream(new FileOutputStream(file));
+			bos =  new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (bos != null) {
+				try { bos.close(); } catch (IOException e1) { }
+			}
+			file.delete();
 		}
 		return file;
 	}
@@ -391,6 +401,12 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 				LoadingDialog.BUILDER.close();
 			}
 		});
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putString("curTempFileName", curTempFileName);
+		super.onSaveInstanceState(outState);
 	}
 	
 	@Override

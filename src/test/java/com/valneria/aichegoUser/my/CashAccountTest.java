@@ -1,6 +1,7 @@
 package com.valneria.aichegoUser.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.valneria.aichegoUser.wxapi.WXPayEntryActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -117,6 +119,17 @@ public class CashAccountTest extends MyTabTestBase {
 		click(cash, R.id.btn_set_trade_pwd);
 		enter(d, "654321");
 		waitForToast("验证成功");
+	}
+
+	@Test
+	public void theOldTradePasswordStaysOutOfTheAddress() {
+		User u = loginNewUser("secret1");
+		api("system/setUserPayPwd", "token", u.getToken(), "password", "123456");
+		openCash("￥0.00");
+		click(cash, R.id.btn_set_trade_pwd);
+		enter(pwdDialog(), "123456");
+		waitForToast("验证成功");
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("logParam")) assertFalse(l.msg, l.msg.contains("123456"));
 	}
 
 	@Test
@@ -219,5 +232,18 @@ public class CashAccountTest extends MyTabTestBase {
 		b.onPullDownToRefresh(b.getPullToRefreshListView());
 		settle(300);
 		assertEquals(10, rows(lv));
+	}
+
+	@Test
+	public void aFailedRecordLoadEndsTheRefresh() {
+		loginNewUser("secret1");
+		BalanceRecordActivity b = start(BalanceRecordActivity.class);
+		waitForToast("已无更多内容");
+		offline(() -> {
+			b.getPullToRefreshListView().setRefreshing(false);
+			b.onPullDownToRefresh(b.getPullToRefreshListView());
+			waitFor(() -> !b.getPullToRefreshListView().isRefreshing());
+		});
+		assertEquals("网络状态不好，请检查网络", latestToast());
 	}
 }

@@ -88,6 +88,19 @@ public class CouponTest extends MyTabTestBase {
 	}
 
 	@Test
+	public void aFailedVoucherLoadEndsTheRefresh() {
+		loginNewUser("secret1");
+		MyDaijinquanActivity a = fromMyTab(R.id.btn_daijinquan, MyDaijinquanActivity.class);
+		waitFor(() -> rows(a.getPullToRefreshListView().getRefreshableView()) == 1);
+		offline(() -> {
+			a.getPullToRefreshListView().setRefreshing(false);
+			a.onPullDownToRefresh(a.getPullToRefreshListView());
+			waitFor(() -> !a.getPullToRefreshListView().isRefreshing());
+		});
+		assertEquals("网络状态不好，请检查网络", latestToast());
+	}
+
+	@Test
 	public void bindsAnotherUsersInvitationCodeOnce() {
 		stub.server.Model.User inviter = server.addUser(newPhone(), "secret1");
 		User u = loginNewUser("secret1");

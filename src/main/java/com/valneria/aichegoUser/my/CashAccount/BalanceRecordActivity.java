@@ -73,6 +73,12 @@ public class BalanceRecordActivity extends BaseListActivity {
 					T.showShort(getApplicationContext(), R.string.alert_no_more_data);
 				}
 			}
+
+			@Override
+			public void onFailure(int code, String info) {
+				super.onFailure(code, info);
+				BalanceRecordActivity.this.onRefreshComplete();
+			}
 		});
 	}
 

@@ -252,11 +252,11 @@ public class CashAccountActivity extends BaseActivity {
 		LoadingDialog.BUILDER.showDialog(this, "正在验证", false);
 		RequestParams rp = new RequestParams();
 		// This call uses getTokenSafety(), while the other requests use getUser_2().getToken().
-		rp.addQueryStringParameter("token", MyApplication.getInstance().getTokenSafety());
-		rp.addQueryStringParameter("password", oldPwd);
+		rp.addBodyParameter("token", MyApplication.getInstance().getTokenSafety());
+		rp.addBodyParameter("password", oldPwd);
 		
 
-		MyHttpUtils.newIns().get("system/validatePayPassword", rp, new ValidatePayPasswordCallBack() {
+		MyHttpUtils.newIns().post("system/validatePayPassword", rp, new ValidatePayPasswordCallBack() {
 
 			@Override
 			public void onFailure(int resultCode, String resultMsg) {

@@ -223,8 +223,8 @@ public class StoreDetailActivity<mapWrap> extends BaseActivity implements Platfo
 		MyHttpUtils.newIns().get("shop/shopDetails", rp, new StoreDetailCallBack() {
 			public void onResult(Store s) {
 				LoadingDialog.BUILDER.close();
-				// The fields are filled only after the share request returns, so the map and the
-				// texts stay empty if that second request fails.
+				// The fields are filled only after the share request returns, whether or not it
+				// succeeds.
 				getShareContent(s);  //通过这个方法更新门店信息
 			}
 
@@ -254,6 +254,7 @@ public class StoreDetailActivity<mapWrap> extends BaseActivity implements Platfo
 
 			public void onFailure(int code, String info) {
 				super.onFailure(code, info);
+				setStoreDetailView(store);
 				LoadingDialog.BUILDER.close();
 			};
 		});

@@ -156,6 +156,7 @@ public class MyDaijinquanActivity extends BaseListActivity {
 			@Override
 			public void onFailure(int status, String info) {
 				super.onFailure(status, info);
+				onRefreshComplete();
 			}
 
 			@Override
