@@ -1,5 +1,6 @@
 package com.valneria.aichegoUser;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,9 +60,19 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 	}
 
-	/** Points the proxy setting at a port nothing listens on, so that requests fail as with no network. */
-	protected static void offline(boolean off) {
-		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.getPort()));
+	/** Runs the steps while no server can be reached, as with no network. */
+	protected static void offline(Runnable steps) {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+	}
+
+	/** The app logs each request's query string, where a password must not show. */
+	protected static void assertNotInQueries(String text) {
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("logParam")) assertFalse(l.msg, l.msg.contains(text));
 	}
 
 	/** Runs the main looper until the condition holds; the server answers from other threads. */

@@ -110,13 +110,10 @@ public class CarChoseActivityTest extends AppTestBase {
 		pick(a, "朗逸");
 		waitFor(() -> list(a).getCount() > 0);
 		click(a, R.id.btn_close_selected_seriserecond);
-		offline(true);
-		try {
+		offline(() -> {
 			pick(a, "速腾");
 			waitFor(() -> !LoadingDialog.BUILDER.isShowing());
-		} finally {
-			offline(false);
-		}
+		});
 		assertEquals(0, ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter().getCount());
 		click(a, R.id.btn_close_selected_seriserecond);
 		pick(a, "速腾");

@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -159,12 +158,7 @@ public class PayActivityTest extends AppTestBase {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.newIntent(main);
 		nextStarted(OrderListActivity.class);
-		assertNoTradePasswordLogged();
-	}
-
-	/** The app logs each request's query string, so the trade password must go in the body. */
-	public static void assertNoTradePasswordLogged() {
-		for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains("payPwd"));
+		assertNotInQueries("payPwd");
 	}
 
 	@Test

@@ -154,6 +154,6 @@ public class OrderTest extends AppTestBase {
 		assertEquals(2, server.getOrder(first.orderno).orderstatus);
 		assertEquals(70, server.getUserByPhone(u.getUsername()).ableBalance, 0.001);
 		waitFor(() -> row(list, 1).startsWith("代购订单 已付款"));
-		PayActivityTest.assertNoTradePasswordLogged();
+		assertNotInQueries("payPwd");
 	}
 }

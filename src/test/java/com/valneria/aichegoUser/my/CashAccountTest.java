@@ -1,7 +1,6 @@
 package com.valneria.aichegoUser.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import com.valneria.aichegoUser.wxapi.WXPayEntryActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -129,7 +127,7 @@ public class CashAccountTest extends MyTabTestBase {
 		click(cash, R.id.btn_set_trade_pwd);
 		enter(pwdDialog(), "123456");
 		waitForToast("验证成功");
-		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("logParam")) assertFalse(l.msg, l.msg.contains("123456"));
+		assertNotInQueries("123456");
 	}
 
 	@Test

@@ -82,15 +82,4 @@ public abstract class MyTabTestBase extends AppTestBase {
 		waitFor(() -> out[0] != null);
 		return out[0];
 	}
-
-	/** Runs the steps while no server can be reached, as with no network. */
-	protected static void offline(Runnable steps) {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			steps.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
-	}
 }
