@@ -121,6 +121,14 @@ public abstract class AppTestBase {
 		return c.setup().get();
 	}
 
+	/** Opens the screen and leaves it while the server holds its answers, then lets them arrive. */
+	protected static void leaveBeforeTheAnswers(Class<? extends Activity> type, Intent intent) {
+		synchronized (server) {
+			Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+		}
+		settle(500);
+	}
+
 	/** Screens left open would go on receiving the app's events in later tests. */
 	@After
 	public void destroyStarted() {

@@ -164,11 +164,7 @@ public class PayActivityTest extends AppTestBase {
 	@Test
 	public void leavingBeforeTheBalanceArrivesIsHarmless() {
 		loginNewUser("secret1");
-		ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("data_create_order", order()));
-		synchronized (server) {
-			c.setup().pause().stop().destroy();
-		}
-		settle(500);
+		leaveBeforeTheAnswers(PayActivity.class, new Intent().putExtra("data_create_order", order()));
 	}
 
 	@Test

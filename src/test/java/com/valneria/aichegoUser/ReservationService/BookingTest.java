@@ -25,8 +25,6 @@ import com.valneria.aichegoUser.entity.ServerItem;
 import com.valneria.aichegoUser.view.DateTimePickerDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BookingTest extends AppTestBase {
@@ -109,12 +107,7 @@ public class BookingTest extends AppTestBase {
 
 	@Test
 	public void stepTwoLeftBeforeItsItemsArriveIsHarmless() {
-		ActivityController<WriteServiceInfoActivity> c = Robolectric.buildActivity(WriteServiceInfoActivity.class,
-				new Intent().putExtra("data_create_order", order()));
-		synchronized (server) {
-			c.setup().pause().stop().destroy();
-		}
-		settle(500);
+		leaveBeforeTheAnswers(WriteServiceInfoActivity.class, new Intent().putExtra("data_create_order", order()));
 	}
 
 	@Test
