@@ -63,7 +63,7 @@ public class HomeFragment extends BaseFragment {
 
 	@OnClick(R.id.shouye_consult)
 	public void goZixun(View v) {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user == null) {
 			Intent i2 = new Intent(getActivity(), LoginActivity.class);
 			startActivity(i2);

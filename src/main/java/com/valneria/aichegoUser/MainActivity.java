@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
 		actionbar.addImageButtonRight(R.drawable.icon_xiaoxi, new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				User user = MyApplication.getInstance().getUser_2();
+				User user = MyApplication.getInstance().getCurrentUser();
 				if(user == null){
 					startActivity (new Intent (MainActivity. this, LoginActivity.class));			
 				}else{
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity {
 	
 	@OnClick(R.id.chatBtn)
 	private void goInstantMessage(View view){
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if(user == null){
 			startActivity(new Intent (MainActivity.this, LoginActivity.class));	
 		}else{

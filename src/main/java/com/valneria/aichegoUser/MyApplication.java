@@ -39,7 +39,7 @@ public class MyApplication extends Application {
 	 * The user is re-parsed from preferences on every call, and an empty stored string means
 	 * nobody is logged in, so the method returns null.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		String jsonUserData = PreferencesUtil.getString("userJsonData", ""); 
 		User u =  TextUtils.isEmpty(jsonUserData) ? null:GsonUtils.parseJson(User.class, jsonUserData);
 		return u;
@@ -50,7 +50,7 @@ public class MyApplication extends Application {
 	 * or "" if neither exists.
 	 */
 	public String getTokenSafety(){
-		User u = getUser_2();
+		User u = getCurrentUser();
 		String tokenId = "";
 		if(u != null)
 			tokenId = u.getToken();

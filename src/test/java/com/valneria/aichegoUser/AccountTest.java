@@ -86,7 +86,7 @@ public class AccountTest extends AppTestBase {
 		type(a, R.id.et_password, "secret1");
 		click(a, R.id.btn_login);
 		waitFor(a::isFinishing);
-		assertEquals(phone, MyApplication.getInstance().getUser_2().getUsername());
+		assertEquals(phone, MyApplication.getInstance().getCurrentUser().getUsername());
 		assertEquals(MyUtils.md5("secret1"), PreferencesUtil.getMd5String("passWord"));
 		waitFor(() -> phone.equals(text(main, R.id.user_name)));
 		assertEquals("", text(main, R.id.et_car_owner));
@@ -199,20 +199,20 @@ public class AccountTest extends AppTestBase {
 		assertNotNull(server.getUserByPhone(phone));
 		shadowOf(a).receiveResult(bind, Activity.RESULT_OK, shadowOf(c).getResultIntent());
 		waitFor(a::isFinishing);
-		assertEquals(phone, MyApplication.getInstance().getUser_2().getUsername());
+		assertEquals(phone, MyApplication.getInstance().getCurrentUser().getUsername());
 		assertEquals(qqId, PreferencesUtil.getString("thirdToken", ""));
 
-		String token = MyApplication.getInstance().getUser_2().getToken();
+		String token = MyApplication.getInstance().getCurrentUser().getToken();
 		start(LaunchActivity.class);
 		idleFor(300);
-		waitFor(() -> !token.equals(MyApplication.getInstance().getUser_2().getToken()));
+		waitFor(() -> !token.equals(MyApplication.getInstance().getCurrentUser().getToken()));
 		assertTrue(Constant.isThirdLogin);
 
 		PreferencesUtil.remove("userJsonData");
 		LoginActivity again = start(LoginActivity.class);
 		click(again, R.id.qq_login);
 		waitFor(again::isFinishing);
-		assertEquals(phone, MyApplication.getInstance().getUser_2().getUsername());
+		assertEquals(phone, MyApplication.getInstance().getCurrentUser().getUsername());
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class LaunchActivityTest extends AppTestBase {
 		String oldToken = user.getToken();
 		start(LaunchActivity.class);
 		idleFor(300);
-		waitFor(() -> !oldToken.equals(MyApplication.getInstance().getUser_2().getToken()));
+		waitFor(() -> !oldToken.equals(MyApplication.getInstance().getCurrentUser().getToken()));
 		idleFor(300);
 		nextStarted(MainActivity.class);
 		assertEquals(MyUtils.md5("secret1"), PreferencesUtil.getMd5String("passWord"));
@@ -43,7 +43,7 @@ public class LaunchActivityTest extends AppTestBase {
 		PreferencesUtil.putMd5String("passWord", "wrong-one");
 		start(LaunchActivity.class);
 		idleFor(300);
-		waitFor(() -> MyApplication.getInstance().getUser_2() == null);
+		waitFor(() -> MyApplication.getInstance().getCurrentUser() == null);
 		assertNull(PreferencesUtil.getMd5String("passWord"));
 		idleFor(300);
 		nextStarted(MainActivity.class);

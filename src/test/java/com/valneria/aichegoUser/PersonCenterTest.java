@@ -225,7 +225,7 @@ public class PersonCenterTest extends AppTestBase {
 		click(m, R.id.btn_submit);
 		waitFor(m::isFinishing);
 		nextStarted(LoginActivity.class);
-		assertNull(MyApplication.getInstance().getUser_2());
+		assertNull(MyApplication.getInstance().getCurrentUser());
 		shadowOf(s).receiveResult(modify, shadowOf(m).getResultCode(), null);
 		assertTrue(s.isFinishing());
 
@@ -248,7 +248,7 @@ public class PersonCenterTest extends AppTestBase {
 			waitFor(() -> user.getUsername().equals(text(main, R.id.user_name)));
 			SettingActivity s = start(SettingActivity.class);
 			click(s, R.id.btn_exit_login);
-			assertNull(MyApplication.getInstance().getUser_2());
+			assertNull(MyApplication.getInstance().getCurrentUser());
 			assertEquals("", PreferencesUtil.getString("thirdToken", ""));
 			assertFalse(ShareSDK.getPlatform(QQ.NAME).isValid());
 			assertFalse(Constant.isThirdLogin);

@@ -488,7 +488,7 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
 
         if (!TextUtils.isEmpty(text)) {
             // Every message is built with receiver "1" and the current user's id as sender.
-            IMessage msg = IMsgManager.createIMessage(IMType.TEXT, "1", MyApplication.getInstance().getUser_2().getId());
+            IMessage msg = IMsgManager.createIMessage(IMType.TEXT, "1", MyApplication.getInstance().getCurrentUser().getId());
             msg.setContent(text);
             IMsgManager.getInstance().send(msg);
             // The field is cleared only after a send, so empty text leaves the input untouched.
@@ -507,7 +507,7 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
             T.showShort(getActivity(), "获取图片失败");
 
         } else {
-            IMessage msg = IMsgManager.createIMessage(IMType.IMAGE, "1", MyApplication.getInstance().getUser_2().getId());
+            IMessage msg = IMsgManager.createIMessage(IMType.IMAGE, "1", MyApplication.getInstance().getCurrentUser().getId());
             msg.setLocalFilePath(path);
             IMsgManager.getInstance().send(msg);
             msgInput.setText("");
@@ -526,7 +526,7 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
             T.showShort(getActivity(), "获取音频文件失败");
 
         } else {
-            IMessage msg = IMsgManager.createIMessage(IMType.VOICE, "1", MyApplication.getInstance().getUser_2().getId());
+            IMessage msg = IMsgManager.createIMessage(IMType.VOICE, "1", MyApplication.getInstance().getCurrentUser().getId());
             msg.setVoiceTime(voicetime);
             msg.setLocalFilePath(path);
             IMsgManager.getInstance().send(msg);

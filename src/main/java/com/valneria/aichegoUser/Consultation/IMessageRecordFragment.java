@@ -62,7 +62,7 @@ public class IMessageRecordFragment extends BaseListFragment {
         // Assigns toId as a side effect; refreshMessageRecordList later reuses it, so it stays
         // null when no id was given.
         if (!TextUtils.isEmpty(toId = getArguments().getString("toid")))
-            getMessageRecordList(toId, MyApplication.getInstance().getUser_2().getId());
+            getMessageRecordList(toId, MyApplication.getInstance().getCurrentUser().getId());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class IMessageRecordFragment extends BaseListFragment {
 
     public void refreshMessageRecordList() {
 
-        getMessageRecordList(toId, MyApplication.getInstance().getUser_2().getId());
+        getMessageRecordList(toId, MyApplication.getInstance().getCurrentUser().getId());
     }
 
     @Override

@@ -65,7 +65,7 @@ public class MessageInquiryWriteActivity extends BaseActivity {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.loading_img_140x140);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.loading_img_140x140);
 		// The car defaults to the one in the user's profile.
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			edtCarInfo.setText(user.getCarType());
 		}
@@ -100,7 +100,7 @@ public class MessageInquiryWriteActivity extends BaseActivity {
 		String title = edtTitle.getText().toString().trim();
 		String carInfo = edtCarInfo.getText().toString().trim();
 		String content = edtContent.getText().toString().trim();
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (TextUtils.isEmpty(title)) {
 			T.showShort(this, "请填写标题");
 		} else if (TextUtils.isEmpty(content)) {

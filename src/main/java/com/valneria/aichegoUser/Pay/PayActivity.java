@@ -156,7 +156,7 @@ public class PayActivity extends BaseActivity {
 
 	@OnClick(R.id.btn_submit)
 	private void submitClick(View view) {
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
@@ -256,7 +256,7 @@ public class PayActivity extends BaseActivity {
 				good.put("amount", si.getAmount());
 				good.put("owner_remark", CreateOrder.selectedCar.getSeryname());
 				good.put("orinal_amount", si.getMarketPrice());
-				good.put("ownerid", MyApplication.getInstance().getUser_2()
+				good.put("ownerid", MyApplication.getInstance().getCurrentUser()
 						.getId());
 				goods.put(good);
 			}
@@ -266,7 +266,7 @@ public class PayActivity extends BaseActivity {
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyApplication.getInstance()
-				.getUser_2().getToken());
+				.getCurrentUser().getToken());
 		params.addBodyParameter("name", CreateOrder.name);
 		params.addBodyParameter("usermobile", CreateOrder.usermobile);
 		params.addBodyParameter("exp_date", CreateOrder.exp_date);
@@ -298,7 +298,7 @@ public class PayActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("orderNo", orderno);
 		params.addQueryStringParameter("token", MyApplication.getInstance()
-				.getUser_2().getToken());
+				.getCurrentUser().getToken());
 		MyHttpUtils.newIns().get("order/pay", params,
 				new GetThirdPayDataCallBack() {
 

@@ -250,7 +250,7 @@ public class PayWayFragment extends BaseFragment {
 		RequestParams params = new RequestParams();
 		myAccountMoney.setText(R.string.pay_get_able_accountamount);
 		params.addQueryStringParameter("token", MyApplication.getInstance()
-				.getUser_2().getToken());
+				.getCurrentUser().getToken());
 		MyHttpUtils.newIns().get("system/accountAmount", params,
 				new GetAccountAmountCallBack() {
 					@Override

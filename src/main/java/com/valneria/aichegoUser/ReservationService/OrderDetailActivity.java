@@ -602,7 +602,7 @@ public class OrderDetailActivity extends BaseActivity {
 		RequestParams rp = new RequestParams();
 		rp.addQueryStringParameter("orderNo", orderno);
 		rp.addQueryStringParameter("token", MyApplication.getInstance()
-				.getUser_2().getToken());
+				.getCurrentUser().getToken());
 		MyHttpUtils.newIns().get("order/pay", rp, new GetThirdPayDataCallBack() {
 
 			@Override

@@ -114,7 +114,7 @@ public class WriteServiceInfoActivity extends BaseActivity {
 	public void submitOrder(View v) {
 		// Without a logged-in user the order is not submitted; the login screen opens and the user
 		// must tap again afterwards.
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			Intent loginintent = new Intent(this, LoginActivity.class);
 			startActivity(loginintent);
 		} else {

@@ -68,11 +68,11 @@ public class PersonCenterFragment extends BaseFragment {
 		
 		// The cached user is drawn first so the screen is filled while the request below runs; a
 		// null user shows the login placeholders.
-		updateUserInfoUI(MyApplication.getInstance().getUser_2());
+		updateUserInfoUI(MyApplication.getInstance().getCurrentUser());
 		// Kept in a field so onDestroy can unregister it; 999 must match the check in
 		// messageEvent.
 		EventReceiver.registEvent(loginStatusCallback=new EventCallback(this, 999));
-		getUserInfo(MyApplication.getInstance().getUser_2());
+		getUserInfo(MyApplication.getInstance().getCurrentUser());
 	}
 	@SuppressWarnings("deprecation")
 	private void updateUserInfoUI(User userinfo) {
@@ -150,14 +150,14 @@ public class PersonCenterFragment extends BaseFragment {
 		super.messageEvent(messageType, msg);
 		// Same event code as the callback registered in initial.
 		if(messageType==999){
-			User userinfo=MyApplication.getInstance().getUser_2();
+			User userinfo=MyApplication.getInstance().getCurrentUser();
 			// Logged out clears the screen to placeholders; logged in redraws from the cached
 			// user, then refetches it.
 			if (userinfo==null) {
 				updateUserInfoUI(null);
 			}else{
 				updateUserInfoUI(userinfo);
-				getUserInfo(MyApplication.getInstance().getUser_2());
+				getUserInfo(MyApplication.getInstance().getCurrentUser());
 			}
 		}
 	}
@@ -167,7 +167,7 @@ public class PersonCenterFragment extends BaseFragment {
 	 */
 	@OnClick(R.id.btn_editprofile)
 	public void editProfile(View v){
-		User user=MyApplication.getInstance().getUser_2();
+		User user=MyApplication.getInstance().getCurrentUser();
 		if(user==null){
 			startActivity(new Intent(getActivity(),LoginActivity.class));
 		}else{
@@ -178,7 +178,7 @@ public class PersonCenterFragment extends BaseFragment {
 	
 	@OnClick(R.id.btn_login)
 	public void login(View v){
-		User user=MyApplication.getInstance().getUser_2();
+		User user=MyApplication.getInstance().getCurrentUser();
 		if(user==null){
 			startActivity(new Intent(getActivity(),LoginActivity.class));
 		}else{
@@ -197,7 +197,7 @@ public class PersonCenterFragment extends BaseFragment {
 	private void itemClick(View v){
 		// Settings is the only item reachable without a logged-in user; every other item opens the
 		// login screen instead.
-		if(MyApplication.getInstance().getUser_2()==null&&v.getId()!=R.id.btn_shezhi){
+		if(MyApplication.getInstance().getCurrentUser()==null&&v.getId()!=R.id.btn_shezhi){
 			startActivity(new Intent(getActivity(),LoginActivity.class));
 		}else{
 			switch (v.getId()) {
@@ -276,7 +276,7 @@ public class PersonCenterFragment extends BaseFragment {
 			// Only a confirmed edit triggers a refetch; any other result leaves the screen as it
 			// was.
 			if(resultCode==Activity.RESULT_OK){
-				getUserInfo(MyApplication.getInstance().getUser_2());
+				getUserInfo(MyApplication.getInstance().getCurrentUser());
 			}
 			break;
 

@@ -108,7 +108,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 		actionbar.addButtonRight("完成",new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						User user = MyApplication.getInstance().getUser_2();
+						User user = MyApplication.getInstance().getCurrentUser();
 						if (user == null) {
 							T.showShort(PersonProfileEditAcitivity.this,"您还没有登录");
 							Intent intent = new Intent(PersonProfileEditAcitivity.this,LoginActivity.class);
@@ -203,7 +203,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 	}
 	
 	private void getUserInfo() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", user.getId());

@@ -124,7 +124,7 @@ public class PushMessageListActivity extends BaseListActivity {
     private void getData(final int page,final boolean isShowDialog){
         // Without a logged-in user no request is sent, so the list and refresh state stay
         // unchanged.
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user == null) {
             T.showShort(this, "请先登录");
             return;
@@ -188,7 +188,7 @@ public class PushMessageListActivity extends BaseListActivity {
      * 删除一条消息
      */
     private void deleteMessageById(int id,final int localpostion, final DeleteCallback callback ){
-        User user = MyApplication.getInstance().getUser_2();
+        User user = MyApplication.getInstance().getCurrentUser();
         if (user == null) {
             T.showShort(this, "请先登录");
             return;

@@ -96,7 +96,7 @@ public class PushMessageListActivity2 extends BaseListActivity {
                 @Override
                 public void run() {
                     List<PushMessageEntity> datas = new ArrayList<PushMessageEntity>();
-                    User user = MyApplication.getInstance().getUser_2();
+                    User user = MyApplication.getInstance().getCurrentUser();
                     if(user!=null){
                         List<PushMessageEntity> userDatas = manager.getMessageListByUserId(user.getId());
                         if(userDatas!=null) datas.addAll(userDatas);

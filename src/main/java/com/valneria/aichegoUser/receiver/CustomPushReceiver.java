@@ -46,7 +46,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 			XGPushShowedResult notifiShowedRlt) {
 		Log.i(TAG,"onNotifactionShowedResult");
 		// Keeps the shown notification for the user ("" without one) and tells the message list.
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		manager = PushMessageManager.getInstance(context);
 		manager.addMessage(new PushMessageEntity(user == null ? "" : user.getId(), notifiShowedRlt.getTitle(),
 				notifiShowedRlt.getContent(), System.currentTimeMillis()));

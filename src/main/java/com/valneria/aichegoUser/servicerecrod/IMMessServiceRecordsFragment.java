@@ -52,7 +52,7 @@ public class IMMessServiceRecordsFragment extends BaseListFragment {
 			adapter.getData().add(null);
 			adapter.notifyDataSetChanged();
 			//获取消息历史记录
-			getMessageRecordList("1",MyApplication.getInstance().getUser_2().getId());
+			getMessageRecordList("1",MyApplication.getInstance().getCurrentUser().getId());
 
 	}
 

@@ -109,7 +109,7 @@ public class InquiryRecordsActivity extends BaseActivity {
 	 * loads.
 	 */
 	private void getData(){
-		User user= MyApplication.getInstance().getUser_2();
+		User user= MyApplication.getInstance().getCurrentUser();
 		if(user==null)
 			com.valneria.aichegoUser.utils.T.showShort(this,"请先登录");
 		else {

@@ -62,7 +62,7 @@ public class MessageServiceRecordsFragment extends BaseListFragment {
 	 * complete.
 	 */
 	private void getData(final boolean isShowDialg){
-		User user= MyApplication.getInstance().getUser_2();
+		User user= MyApplication.getInstance().getCurrentUser();
 		if(user==null){
 			com.valneria.aichegoUser.utils.T.showShort(getActivity(),"请先登录");
 			onRefreshComplete();

@@ -69,7 +69,7 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
     private Map<ViewHolder, ImageUploadCallBackHandler> ImageUploadCallBacks = null;
     private Map<ViewHolder, VoiceStatus> voiceStatusMap;
     private VoiceStatus cVoiceStatus = null;
-    private User user = MyApplication.getInstance().getUser_2();
+    private User user = MyApplication.getInstance().getCurrentUser();
 
     public IMessageAdapter(Context context) {
         super(context);
@@ -230,7 +230,7 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
             voiceStatusMap.put(holder, vs);
             // The side is fixed when the holder is first used. A recycled holder keeps the side it
             // started with.
-            vs.isRight = m.getFromUserId().equals(MyApplication.getInstance().getUser_2().getId());
+            vs.isRight = m.getFromUserId().equals(MyApplication.getInstance().getCurrentUser().getId());
         }
         vs.setVoiceTime(m.getVoiceTime());
         // bubble width grows with voice length, up to maxVoiceTime seconds
@@ -373,7 +373,7 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
     @Override
     public int getItemViewType(int position) {
         IMessage m = getItem(position);
-        boolean isRight = m.getFromUserId().equals(MyApplication.getInstance().getUser_2().getId());
+        boolean isRight = m.getFromUserId().equals(MyApplication.getInstance().getCurrentUser().getId());
         // Every message that is neither text nor image is a voice message.
         return m.getType() == IMType.TEXT.getValue() ?
                 (isRight ? MSG_TYPE_SENT_TXT : MSG_TYPE_RECV_TXT) :

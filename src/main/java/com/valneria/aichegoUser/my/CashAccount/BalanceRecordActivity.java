@@ -47,7 +47,7 @@ public class BalanceRecordActivity extends BaseListActivity {
 	private void getBalanceRecord(int page, int pagesize, final boolean isRefresh) {
 		// 请求参数
 		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("token", MyApplication.getInstance().getUser_2().getToken());
+		rp.addQueryStringParameter("token", MyApplication.getInstance().getCurrentUser().getToken());
 		rp.addQueryStringParameter("currentPage", String.valueOf(page));
 		rp.addQueryStringParameter("pageSize", String.valueOf(pagesize));
 

@@ -215,7 +215,7 @@ public class CashAccountActivity extends BaseActivity {
 	private void getAccountAmount() {
 		// 请求参数
 		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("token", MyApplication.getInstance().getUser_2().getToken());
+		rp.addQueryStringParameter("token", MyApplication.getInstance().getCurrentUser().getToken());
 
 		MyHttpUtils.newIns().get("system/accountAmount", rp, new GetAccountAmountCallBack() {
 
@@ -251,7 +251,7 @@ public class CashAccountActivity extends BaseActivity {
 	private void checkOldTradePassword(String oldPwd) {
 		LoadingDialog.BUILDER.showDialog(this, "正在验证", false);
 		RequestParams rp = new RequestParams();
-		// This call uses getTokenSafety(), while the other requests use getUser_2().getToken().
+		// This call uses getTokenSafety(), while the other requests use getCurrentUser().getToken().
 		rp.addBodyParameter("token", MyApplication.getInstance().getTokenSafety());
 		rp.addBodyParameter("password", oldPwd);
 		
@@ -296,7 +296,7 @@ public class CashAccountActivity extends BaseActivity {
 			LoadingDialog.BUILDER.showDialog(this);
 
 			RequestParams rp = new RequestParams();
-			rp.addBodyParameter("token", MyApplication.getInstance().getUser_2().getToken());
+			rp.addBodyParameter("token", MyApplication.getInstance().getCurrentUser().getToken());
 			String requestPath = null;
 			// The current step picks the endpoint: change sends old and new passwords, and set
 			// sends only the new one.
@@ -340,7 +340,7 @@ public class CashAccountActivity extends BaseActivity {
 		LoadingDialog.BUILDER.showDialog(this);
 
 		RequestParams rp = new RequestParams();
-		rp.addBodyParameter("token", MyApplication.getInstance().getUser_2().getToken());
+		rp.addBodyParameter("token", MyApplication.getInstance().getCurrentUser().getToken());
 
 		MyHttpUtils.newIns().post("system/isSetPayPwd", rp, new CheckIsTradePwdSetCallBack() {
 

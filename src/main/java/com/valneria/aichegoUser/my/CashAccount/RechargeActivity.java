@@ -150,7 +150,7 @@ public class RechargeActivity extends BaseActivity{
 	
 	@OnClick(R.id.btn_sure_pay)
 	private void pay(View view) {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (TextUtils.isEmpty(reChargeNum.getText())) {
 			T.showShort(this, "请输入充值金额");
 		}else {

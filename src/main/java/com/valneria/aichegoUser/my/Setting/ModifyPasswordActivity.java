@@ -76,7 +76,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 	}
 
 	private void modifyPassword(String old, String newPass) {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user == null) {
 			T.showShort(this, "您还没有登录");
 		} else {

@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity implements
 				});
 
 		// 如果是未登陆则隐藏退出登录按钮
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user == null) {
 			btnExit.setVisibility(View.GONE);
 			modifyDivder.setVisibility(View.GONE);

@@ -121,7 +121,7 @@ public class SuggsetionCommitActivity extends BaseActivity {
 	private void submitData(String content){
 		// Without a logged-in user nothing is sent; the login screen is opened and the typed text
 		// stays in the field.
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if(user == null){
 			T.showShort(this, "您还没有登录");
 			Intent intent = new Intent(this,LoginActivity.class);

@@ -69,7 +69,7 @@ public class YouHuiChanceActivity extends BaseActivity implements PlatformAction
 	}
 
 	private void getInvitationCode() {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		if (user == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);

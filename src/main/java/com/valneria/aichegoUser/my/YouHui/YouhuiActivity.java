@@ -52,7 +52,7 @@ public class YouhuiActivity extends BaseActivity {
 	}
 
 	private void submit(String code) {
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		// Without a logged-in user it opens the login screen and keeps the typed code.
 		if (user == null) {
 			Intent intent = new Intent(this, LoginActivity.class);

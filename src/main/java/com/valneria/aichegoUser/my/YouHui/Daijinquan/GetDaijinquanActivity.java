@@ -48,7 +48,7 @@ public class GetDaijinquanActivity extends BaseListActivity {
 		LoadingDialog.BUILDER.showDialog(this);
 		RequestParams rp = new RequestParams();
 		rp.addQueryStringParameter("orderAmount", orderAmount);
-		rp.addQueryStringParameter("token", MyApplication.getInstance().getUser_2().getToken());
+		rp.addQueryStringParameter("token", MyApplication.getInstance().getCurrentUser().getToken());
 
 		MyHttpUtils.newIns().get("vouchers/getCanUseVouchers", rp,
 				new GetUseableCashCoupons() {

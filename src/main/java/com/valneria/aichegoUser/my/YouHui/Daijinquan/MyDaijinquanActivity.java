@@ -123,7 +123,7 @@ public class MyDaijinquanActivity extends BaseListActivity {
 	 private void deleteSelectedCashCoupons(String ids){
 		 RequestParams rp = new RequestParams();
 		 rp.addQueryStringParameter("ids", ids);
-		 rp.addQueryStringParameter("token", MyApplication.getInstance().getUser_2().getToken());
+		 rp.addQueryStringParameter("token", MyApplication.getInstance().getCurrentUser().getToken());
 
 		 MyHttpUtils.newIns().get("vouchers/deleteVouchersById", rp, new StringRequestCallBack() {
 
@@ -148,7 +148,7 @@ public class MyDaijinquanActivity extends BaseListActivity {
 	private void getMyCashCoupon(int page,final boolean requestType){
 
 		 RequestParams rp = new RequestParams();
-		 rp.addQueryStringParameter("token", ""+MyApplication.getInstance().getUser_2().getToken());
+		 rp.addQueryStringParameter("token", ""+MyApplication.getInstance().getCurrentUser().getToken());
 		 rp.addQueryStringParameter("currentPage", "" + page);
 		 rp.addQueryStringParameter("pagesize", "" + adapter.pageSize);
 		 MyHttpUtils.newIns().get("vouchers/getUserVouchers", rp, new GetVouchersCallBack() {
