@@ -41,8 +41,7 @@ public class MyApplication extends Application {
 	 */
 	public User getCurrentUser() {
 		String jsonUserData = PreferencesUtil.getString("userJsonData", ""); 
-		User u =  TextUtils.isEmpty(jsonUserData) ? null:GsonUtils.parseJson(User.class, jsonUserData);
-		return u;
+		return TextUtils.isEmpty(jsonUserData) ? null:GsonUtils.parseJson(User.class, jsonUserData);
 	}
 	
 	/**
