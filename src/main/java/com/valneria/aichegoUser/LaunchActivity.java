@@ -92,19 +92,19 @@ public class LaunchActivity extends BaseActivity {
 			ShareSDK.initSDK(this);
 			Platform pf = ShareSDK.getPlatform(QQ.NAME);
 			if (pf.isValid()) {
-				LoginByThird();
+				loginByThird();
 				return;
 			}
 
 			pf = ShareSDK.getPlatform(Wechat.NAME);
 			if (pf.isValid()) {
-				LoginByThird();
+				loginByThird();
 				return;
 			}
 
 			pf = ShareSDK.getPlatform(SinaWeibo.NAME);
 			if (pf.isValid()) {
-				LoginByThird();
+				loginByThird();
 				return;
 			}
 			sendMessageDelay(START_APP, 200);
@@ -139,7 +139,7 @@ public class LaunchActivity extends BaseActivity {
 		});
 	}
 
-	private void LoginByThird() {
+	private void loginByThird() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyApplication.getInstance().getTokenSafety());
 		params.addBodyParameter("loginKey", PreferencesUtil.getString("thirdToken", ""));
