@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
 						PreferencesUtil.putMd5String("passWord", MyUtils.md5(pwd));
 						XGPushManagerProxy.autoBindAccount(getApplicationContext(),
 								MyUtils.getUUID(getApplicationContext()));
-						EventReceiver.sendBroadcastMessage(getApplicationContext(), 999);
+						EventReceiver.sendBroadcastMessage(getApplicationContext(), Constant.EVENT_LOGIN_STATUS_CHANGED);
 						onBackPressed();
 					} else if (code == CODE_PWD_ERROR) {
 						T.showShort(LoginActivity.this, "密码错误");
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
 					XGPushManagerProxy.autoBindAccount(getApplicationContext(),
 							MyUtils.getUUID(getApplicationContext()));
 					Constant.isThirdLogin = true;
-					EventReceiver.sendBroadcastMessage(getApplicationContext(), 999);
+					EventReceiver.sendBroadcastMessage(getApplicationContext(), Constant.EVENT_LOGIN_STATUS_CHANGED);
 					onBackPressed();
 				} else if (code == RESULT_CODE_USER_NOT_EXIST) {
 					if (autoReg) {
