@@ -80,11 +80,10 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View v) {
 				User user = MyApplication.getInstance().getCurrentUser();
 				if(user == null){
-					startActivity (new Intent (MainActivity. this, LoginActivity.class));			
+					startActivity(new Intent(MainActivity.this, LoginActivity.class));			
 				}else{
-					Intent intent = null;
-					intent = new Intent (MainActivity. this, PushMessageListActivity.class);	
-					startActivity (intent);					
+					Intent intent = new Intent(MainActivity.this, PushMessageListActivity.class);	
+					startActivity(intent);					
 				}
 			}
 		});
@@ -92,7 +91,7 @@ public class MainActivity extends BaseActivity {
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				showFragment (checkedId);
+				showFragment(checkedId);
 			}
 		});
 		
@@ -120,7 +119,7 @@ public class MainActivity extends BaseActivity {
 		ft.commit();
 		// Checking radio0 fires the listener, which shows tab 0; the listener must be set before
 		// this call or no tab would become visible.
-		rg.check (R.id.radio0);
+		rg.check(R.id.radio0);
 		// The callback is kept in a field so onDestroy can unregister the same instance.
 		orderCreatSuccCallback = new EventReceiver.EventCallback(this, 201);
 		
