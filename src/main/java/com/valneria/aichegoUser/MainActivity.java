@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
 	private void goInstantMessage(View view){
 		User user = MyApplication.getInstance().getCurrentUser();
 		if(user == null){
-			startActivity(new Intent (MainActivity.this, LoginActivity.class));	
+			startActivity(new Intent(MainActivity.this, LoginActivity.class));	
 		}else{
 			startActivity(new Intent(MainActivity.this, IMessageActivity.class));
 		}
