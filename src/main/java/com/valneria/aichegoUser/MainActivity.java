@@ -20,6 +20,7 @@ import com.valneria.aichegoUser.entity.VersionUpdateEntity;
 import com.valneria.aichegoUser.my.PersonCenterFragment;
 import com.valneria.aichegoUser.net.ApiHelper;
 import com.valneria.aichegoUser.pushmessage.PushMessageListActivity;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.GsonUtils;
 import com.valneria.aichegoUser.utils.MyUtils;
 import com.valneria.aichegoUser.utils.T;
@@ -63,7 +64,7 @@ public class MainActivity extends BaseActivity {
 		// Event 201 is the same code the order-creation callback is registered for below; it
 		// switches to the "my" tab and then opens the order list on top.
 		int event = intent.getIntExtra("event", -1);
-		if(event == 201){
+		if(event == Constant.EVENT_CREATE_ORDER_SUCCESS){
 			rg.check(R.id.radio3);
 			Intent it = new Intent(this, OrderListActivity.class);
 			startActivity(it);
@@ -121,7 +122,7 @@ public class MainActivity extends BaseActivity {
 		// this call or no tab would become visible.
 		rg.check(R.id.radio0);
 		// The callback is kept in a field so onDestroy can unregister the same instance.
-		orderCreatSuccCallback = new EventReceiver.EventCallback(this, 201);
+		orderCreatSuccCallback = new EventReceiver.EventCallback(this, Constant.EVENT_CREATE_ORDER_SUCCESS);
 		
 		EventReceiver.registEvent(orderCreatSuccCallback);
 		checkUpdate();
