@@ -35,8 +35,7 @@ public class HomeFragment extends BaseFragment {
 	private LinearLayout newFounds;
 
 	public static HomeFragment newInstance() {
-		HomeFragment fragment = new HomeFragment();
-		return fragment;
+		return new HomeFragment();
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class CarChoseBrandFragment extends BaseFragment implements AdapterView.O
 	public static final int EVENT_ON_LETTER_SELECTED = 1;
 
 	public static CarChoseBrandFragment newInstance(){
-		CarChoseBrandFragment f = new CarChoseBrandFragment();
-		return f;
+		return new CarChoseBrandFragment();
 	}
 	
 	@ViewInject(R.id.base_list_listview)

@@ -26,8 +26,7 @@ import java.util.List;
  */
 public class CarChoseCategoryFragment extends BaseListFragment{
 	public static CarChoseCategoryFragment newInstance(){
-		CarChoseCategoryFragment f = new CarChoseCategoryFragment();
-		return f;
+		return new CarChoseCategoryFragment();
 	}
 
 	private CarCategoryAdapter adapter = null;

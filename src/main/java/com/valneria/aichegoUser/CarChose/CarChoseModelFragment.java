@@ -28,8 +28,7 @@ public class CarChoseModelFragment extends BaseListFragment {
     private CarCategory carCategory = null;
 
     public static CarChoseModelFragment newInstance() {
-        CarChoseModelFragment f = new CarChoseModelFragment();
-        return f;
+        return new CarChoseModelFragment();
     }
 
     @Override
