@@ -28,7 +28,7 @@ public class CarChoseActivity extends BaseActivity {
 	
 	public static final int EVENT_ON_BRAND_SELECTED = 1;
 	public static final int EVENT_ON_CATEGORY_SELECTED = 2;
-	public static final int EVENT_ON_MODE_SELECTED = 3;
+	public static final int EVENT_ON_MODEL_SELECTED = 3;
 	public static final int EVENT_BACK_TO_BRAND_SELECT = 4;
 	public static final int EVENT_BACK_TO_CATEGORY_SELECT = 5;
 
@@ -100,7 +100,7 @@ public class CarChoseActivity extends BaseActivity {
 			this.onBrandSelected((CarBrand) msg.obj);
 		}else if(event == EVENT_ON_CATEGORY_SELECTED){
 			this.onCategorySelected((CarCategory)msg.obj);
-		}else if(event == EVENT_ON_MODE_SELECTED){
+		}else if(event == EVENT_ON_MODEL_SELECTED){
 			this.onModelSelected((CarModel)msg.obj);
 		}else if (event == EVENT_BACK_TO_BRAND_SELECT) {
 			this.showFragment(carChoseBrandFragment);
