@@ -45,8 +45,7 @@ public class CarChoseModelFragment extends BaseListFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CarModel carModel = (CarModel) parent.getAdapter().getItem(position);
         if (carModel != null && !carModel.isLabelHeader) {
-            // 3: a car model was selected
-            this.getBaseActivity().sendMessage(3, carModel);
+            this.getBaseActivity().sendMessage(CarChoseActivity.EVENT_ON_MODEL_SELECTED, carModel);
         }
     }
 
