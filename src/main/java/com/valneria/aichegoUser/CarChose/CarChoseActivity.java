@@ -36,7 +36,7 @@ public class CarChoseActivity extends BaseActivity {
 	private View selBrandLayout;
 
 	@ViewInject(R.id.selected_car_category)
-	private View selSeriseLayout;
+	private View selSeriesLayout;
 	
 	private CarChoseBrandFragment carChoseBrandFragment;
 	private CarChoseCategoryFragment carChoseCategoryFragment;
@@ -63,7 +63,7 @@ public class CarChoseActivity extends BaseActivity {
 			REQUEST_DATA = "data_car_model";
 		}
 		this.selBrandLayout.setVisibility(View.GONE);
-		this.selSeriseLayout.setVisibility(View.GONE);
+		this.selSeriesLayout.setVisibility(View.GONE);
 		
 		this.carChoseBrandFragment = CarChoseBrandFragment.newInstance();
 		this.carChoseCategoryFragment = CarChoseCategoryFragment.newInstance();
@@ -105,12 +105,12 @@ public class CarChoseActivity extends BaseActivity {
 		}else if (event == EVENT_BACK_TO_BRAND_SELECT) {
 			this.showFragment(carChoseBrandFragment);
 			this.selBrandLayout.setVisibility(View.GONE);
-			this.selSeriseLayout.setVisibility(View.GONE);
+			this.selSeriesLayout.setVisibility(View.GONE);
 		}else if (event == EVENT_BACK_TO_CATEGORY_SELECT) {
 			this.showFragment(carChoseCategoryFragment);
 			// Going back to the series step only hides the series bar; the chosen brand bar stays
 			// visible.
-			this.selSeriseLayout.setVisibility(View.GONE);
+			this.selSeriesLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -136,8 +136,8 @@ public class CarChoseActivity extends BaseActivity {
 		if(!REQUEST_DATA.equals("data_car_category")){
 			this.showFragment(carChoseModelFragment);
 			this.carChoseModelFragment.showCarModelByCategory(c);
-			ViewHolder v = new ViewHolder(selSeriseLayout);
-			this.selSeriseLayout.setVisibility(View.VISIBLE);
+			ViewHolder v = new ViewHolder(selSeriesLayout);
+			this.selSeriesLayout.setVisibility(View.VISIBLE);
 			v.getTextView(R.id.carcategory_name).setText(c.getCategoryName());
 		}else{
 			// The brand comes from the series fragment, which remembers the brand it last loaded.
