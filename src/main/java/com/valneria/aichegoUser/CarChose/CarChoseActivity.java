@@ -142,8 +142,7 @@ public class CarChoseActivity extends BaseActivity {
 		}else{
 			// The brand comes from the series fragment, which remembers the brand it last loaded.
 			CarBrand b = this.carChoseCategoryFragment.getCurrentCarBrand();
-			CarCategory cc = c;
-			this.sendBackData(b, cc, null);
+			this.sendBackData(b, c, null);
 		}
 	}
 	
