@@ -59,7 +59,7 @@ public class CarChoseActivity extends BaseActivity {
 		actionbar.setTitle("选择品牌");
 		REQUEST_DATA = getIntent().getStringExtra("REQUEST_DATA");
 		// A missing or empty extra falls back to the full three-step selection.
-		if(TextUtils.isEmpty (REQUEST_DATA)){
+		if(TextUtils.isEmpty(REQUEST_DATA)){
 			REQUEST_DATA = "data_car_model";
 		}
 		this.selBrandLayout.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class CarChoseActivity extends BaseActivity {
 		data.putExtra("data_car_brand", pBrand);
 		data.putExtra("data_car_category", pCategory);
 		data.putExtra("data_car_model", pModel);
-		setResult (RESULT_OK, data);
+		setResult(RESULT_OK, data);
 		CarChoseActivity.this.finish();
 	}
 	

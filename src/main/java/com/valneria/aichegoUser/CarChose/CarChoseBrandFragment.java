@@ -55,9 +55,9 @@ public class CarChoseBrandFragment extends BaseFragment implements AdapterView.O
         letterBar.setOnLetterChangedListener(new LetterBar.OnLetterChangedListener(){
 			@Override
 			public void onChanged(int index, String letter) {
-				letterToast.showLetter (letter);
+				letterToast.showLetter(letter);
 				// 根据字母id查找列表中的位置, 位置发生变换,滚动界面
-				sendMessage(EVENT_ON_LETTER_SELECTED , letter);		 		
+				sendMessage(EVENT_ON_LETTER_SELECTED, letter);		 		
 			}
 	    });   
 		this.listview.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -71,12 +71,11 @@ public class CarChoseBrandFragment extends BaseFragment implements AdapterView.O
 	@Override
 	protected void messageEvent(int event, Message msg) {
 		if (event == EVENT_ON_LETTER_SELECTED) {
-			int index;
 			// -1 means no header exists for this letter, and the list is left where it is.
-			index = adapter.getLetterHeaderIndex ((String) msg.obj);
+			int index = adapter.getLetterHeaderIndex((String) msg.obj);
 			Log.i("", "index="+index);
 			if (index != -1) {
-				listview.getRefreshableView().setSelection (index + listview.getRefreshableView().getHeaderViewsCount());
+				listview.getRefreshableView().setSelection(index + listview.getRefreshableView().getHeaderViewsCount());
 			}
 		}
 	}
@@ -111,7 +110,7 @@ public class CarChoseBrandFragment extends BaseFragment implements AdapterView.O
 		CarBrand b = (CarBrand) mAdapter.getItem(position);
 		// Letter header rows are list items too and must not be selectable as brands.
 		if(b != null && !b.isLabelHeader){
-			getBaseActivity().sendMessage (CarChoseActivity.EVENT_ON_BRAND_SELECTED, b);
+			getBaseActivity().sendMessage(CarChoseActivity.EVENT_ON_BRAND_SELECTED, b);
 		}
 	}
 

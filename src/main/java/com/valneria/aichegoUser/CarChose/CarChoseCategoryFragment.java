@@ -48,7 +48,7 @@ public class CarChoseCategoryFragment extends BaseListFragment{
 		Adapter mAdapter = (Adapter)parent.getAdapter();
 		CarCategory c = (CarCategory) mAdapter.getItem(position);
 		if(c != null && !c.isLabelHeader){
-			getBaseActivity().sendMessage (CarChoseActivity.EVENT_ON_CATEGORY_SELECTED, c);
+			getBaseActivity().sendMessage(CarChoseActivity.EVENT_ON_CATEGORY_SELECTED, c);
 		}
 	}
 	
