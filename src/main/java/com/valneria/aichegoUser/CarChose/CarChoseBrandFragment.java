@@ -106,7 +106,7 @@ public class CarChoseBrandFragment extends BaseFragment implements AdapterView.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Adapter mAdapter = (Adapter)parent.getAdapter();
+		Adapter mAdapter = parent.getAdapter();
 		CarBrand b = (CarBrand) mAdapter.getItem(position);
 		// Letter header rows are list items too and must not be selectable as brands.
 		if(b != null && !b.isLabelHeader){

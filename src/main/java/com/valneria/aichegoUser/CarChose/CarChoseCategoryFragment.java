@@ -45,7 +45,7 @@ public class CarChoseCategoryFragment extends BaseListFragment{
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Adapter mAdapter = (Adapter)parent.getAdapter();
+		Adapter mAdapter = parent.getAdapter();
 		CarCategory c = (CarCategory) mAdapter.getItem(position);
 		if(c != null && !c.isLabelHeader){
 			getBaseActivity().sendMessage(CarChoseActivity.EVENT_ON_CATEGORY_SELECTED, c);

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -177,7 +176,7 @@ public class OrderListActivity extends BaseListActivity {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ParentOrderEntity p = (ParentOrderEntity) ((Adapter) parent.getAdapter()).getItem(position);
+		ParentOrderEntity p = (ParentOrderEntity) parent.getAdapter().getItem(position);
 		if(p != null){
 			Intent intent = new Intent(this, OrderDetailActivity.class);
 			intent.putExtra("order", p);
