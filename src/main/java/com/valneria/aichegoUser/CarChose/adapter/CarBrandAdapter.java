@@ -103,8 +103,7 @@ public class CarBrandAdapter extends BaseHolderAdapter<CarBrand> {
     @Override
     protected View createViewByType(LayoutInflater inflater, int itemType) {
         View convertView;
-        // 0 is INDEX_ITEM; this must agree with getItemViewType.
-        if (itemType == 0) {// INDEX_ITEM
+        if (itemType == INDEX_ITEM) {
             convertView = inflater.inflate(R.layout.listitem_car_brand, null);
         }
         else {
@@ -118,7 +117,7 @@ public class CarBrandAdapter extends BaseHolderAdapter<CarBrand> {
     protected View getView(int position, ViewHolder holder, ViewGroup parent) {
         int itemType = getItemViewType(position);
         CarBrand carBrand = getItem(position);
-        if (itemType == 0) {// INDEX_ITEM
+        if (itemType == INDEX_ITEM) {
             bitmapUtils.display(holder.getImageView(R.id.carbrand_icon), "http://img.example/" + carBrand.getFileid());
             holder.getTextView(R.id.carbrand_name).setText(carBrand.getBrandname());
         }

@@ -50,7 +50,7 @@ public class CarCategoryAdapter extends BaseHolderAdapter<CarCategory> {
     @Override
     protected View createViewByType(LayoutInflater inflater, int itemType) {
         View convertView;
-        if (itemType == 0) {// INDEX_ITEM
+        if (itemType == INDEX_ITEM) {
             convertView = inflater.inflate(R.layout.listitem_car_model, null);
         }
         else {
@@ -65,7 +65,7 @@ public class CarCategoryAdapter extends BaseHolderAdapter<CarCategory> {
         int itemType = getItemViewType(position);
         // The item layout's root view is cast to a TextView, so listitem_car_model must have a
         // TextView as its root.
-        if (itemType == 0) {// INDEX_ITEM
+        if (itemType == INDEX_ITEM) {
             ((TextView) holder.convertView).setText(this.getItem(position).getCategoryName());
         }
         else {

@@ -40,7 +40,7 @@ public class CarModeAdapter extends BaseHolderAdapter<CarModel> {
     @Override
     protected View createViewByType(LayoutInflater inflater, int itemType) {
         View convertView;
-        if (itemType == 0) {// INDEX_ITEM
+        if (itemType == INDEX_ITEM) {
             convertView = inflater.inflate(R.layout.listitem_car_model, null);
         }
         else {
@@ -54,7 +54,7 @@ public class CarModeAdapter extends BaseHolderAdapter<CarModel> {
     protected View getView(int position, ViewHolder holder, ViewGroup parent) {
         int itemType = getItemViewType(position);
         // Relies on the listitem_car_model root view being a TextView.
-        if (itemType == 0) {// INDEX_ITEM
+        if (itemType == INDEX_ITEM) {
             ((TextView) holder.convertView).setText(this.getItem(position).getSeryname());
         }
         else {
