@@ -19,6 +19,7 @@ import com.valneria.aichegoUser.base.BaseFragment;
 import com.valneria.aichegoUser.base.EventReceiver;
 import com.valneria.aichegoUser.entity.CarModel;
 import com.valneria.aichegoUser.entity.CreateOrder;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.MyUtils;
 import com.valneria.aichegoUser.utils.T;
 import com.valneria.aichegoUser.view.DateTimePickerDialog;
@@ -80,7 +81,7 @@ public class WritePersonInfoFragment extends BaseFragment implements TextWatcher
 		arriveTime.addTextChangedListener(this);
 		// Event 999 is the login status change, handled in messageEvent. The callback is kept so
 		// onDestroy can unregister it.
-		EventReceiver.registEvent(loginStatusCallback = new EventReceiver.EventCallback(this, 999));
+		EventReceiver.registEvent(loginStatusCallback = new EventReceiver.EventCallback(this, Constant.EVENT_LOGIN_STATUS_CHANGED));
 	}
 
 	@OnClick(R.id.btn_chose_car)
@@ -106,7 +107,7 @@ public class WritePersonInfoFragment extends BaseFragment implements TextWatcher
 			sendMessage(EVENT_INFO_COMPLETE_CHECK);
 		} else if (event == EVENT_INFO_COMPLETE_CHECK) {
 			infoCompleteCheck();
-		} else if (event == 999) {
+		} else if (event == Constant.EVENT_LOGIN_STATUS_CHANGED) {
 			// 登录状态变化时清空已填写的信息
 			phone.setText("");
 			arriveTime.setText("");
