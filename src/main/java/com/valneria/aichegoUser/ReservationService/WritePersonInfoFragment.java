@@ -86,7 +86,7 @@ public class WritePersonInfoFragment extends BaseFragment implements TextWatcher
 
 	@OnClick(R.id.btn_chose_car)
 	public void choseCar(View v) {
-		startActivityForResult(new Intent(getActivity(), CarChoseActivity.class), 102);
+		startActivityForResult(new Intent(getActivity(), CarChoseActivity.class), Constant.REQUEST_GET_CAR_MODEL);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class WritePersonInfoFragment extends BaseFragment implements TextWatcher
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// A cancelled pick (not RESULT_OK) leaves the current car untouched. A result with no car
 		// extra is dropped by the null check in messageEvent.
-		if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Constant.REQUEST_GET_CAR_MODEL && resultCode == Activity.RESULT_OK) {
 			sendMessage(EVENT_CAR_SELECTED, data.getSerializableExtra("data_car_model"));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
