@@ -106,7 +106,7 @@ public class ServiceItemsFragment extends BaseListFragment {
 		int height = (int)(count * getResources().getDimension(R.dimen.listitem_server_item_height)) + (count - 1) * itemSpacing;
 
 		// Message 1 carries the height and the total item count to the host activity.
-		getBaseActivity().sendMessage(1, height, adapter.getCount());
+		getBaseActivity().sendMessage(WriteServiceInfoActivity.EVENT_SERVER_ITEM_LOADED_RESIZE, height, adapter.getCount());
 	}
 
 	private void getAllServerItems(){
@@ -172,7 +172,7 @@ public class ServiceItemsFragment extends BaseListFragment {
 					((ServerItem) getItem(position)).isSelected = isChecked;
 					notifyDataSetChanged();
 					// Message 2 tells the host that the selection changed.
-					getBaseActivity().sendMessage(2);
+					getBaseActivity().sendMessage(WriteServiceInfoActivity.EVENT_ON_SERVER_ITEM_SELECTED);
 				}
 			});
 
