@@ -760,7 +760,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 		@Override
 		protected View getView(int position, ViewHolder holder, ViewGroup parent) {
-			SubOrderEntity entity = (SubOrderEntity) getItem(position);
+			SubOrderEntity entity = getItem(position);
 			holder.getTextView(R.id.server_item_name).setText(
 					entity.getGoodsname());
 			holder.getTextView(R.id.server_item_num).setText(

@@ -219,7 +219,7 @@ public class OrderListActivity extends BaseListActivity {
 
 		@Override
 		protected View getView(int position, ViewHolder holder, ViewGroup parent) {
-			ParentOrderEntity entity = (ParentOrderEntity) getItem(position);
+			ParentOrderEntity entity = getItem(position);
 
 			holder.getTextView(R.id.date).setText(entity.getChangedate());
 			holder.getTextView(R.id.order_no).setText("订单编号:" + entity.getOrderno());

@@ -143,8 +143,8 @@ public class ServiceItemsFragment extends BaseListFragment {
 			List<ServerItem> data = new ArrayList<ServerItem>();
 
 			for (int i = 0; i < getCount(); i++) {
-				if(((ServerItem) getItem(i)).isSelected){
-					data.add((ServerItem) getItem(i));
+				if(getItem(i).isSelected){
+					data.add(getItem(i));
 				}
 			}
 
@@ -158,7 +158,7 @@ public class ServiceItemsFragment extends BaseListFragment {
 
 		@Override
 		protected View getView(final int position, ViewHolder holder, ViewGroup parent) {
-			ServerItem si = (ServerItem) getItem(position);
+			ServerItem si = getItem(position);
 			CheckBox cb = holder.getCheckBox(R.id.server_item_name);
 			// The listener is cleared before setChecked so that a recycled view does not write its
 			// old row's state into this item.
@@ -169,7 +169,7 @@ public class ServiceItemsFragment extends BaseListFragment {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					((ServerItem) getItem(position)).isSelected = isChecked;
+					getItem(position).isSelected = isChecked;
 					notifyDataSetChanged();
 					// Message 2 tells the host that the selection changed.
 					getBaseActivity().sendMessage(WriteServiceInfoActivity.EVENT_ON_SERVER_ITEM_SELECTED);
