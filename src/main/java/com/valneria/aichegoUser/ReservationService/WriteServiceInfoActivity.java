@@ -39,7 +39,7 @@ public class WriteServiceInfoActivity extends BaseActivity {
 	private View serverItemContainer;
 	private ServiceItemsFragment serviceItemsFragment;
 	@ViewInject(R.id.server_item_count)
-	private TextView totleServerCount;
+	private TextView totalServerCount;
 	@ViewInject(R.id.server_item_chosed_count)
 	private TextView selectedServerCount;
 	@ViewInject(R.id.server_remark)
@@ -58,7 +58,7 @@ public class WriteServiceInfoActivity extends BaseActivity {
 		co = (CreateOrder) getIntent().getSerializableExtra("data_create_order");
 		// The string resource holds a literal "N" that is replaced with the item count. It is 0
 		// until the items fragment reports its load.
-		totleServerCount.setText(getString(R.string.alert_server_item_count).replace("N", "0"));
+		totalServerCount.setText(getString(R.string.alert_server_item_count).replace("N", "0"));
 
 		serviceItemsFragment = ServiceItemsFragment.newInstance((ScrollView) findViewById(R.id.scrollview));
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_service_items, serviceItemsFragment).commit();
@@ -77,7 +77,7 @@ public class WriteServiceInfoActivity extends BaseActivity {
 			// container is resized to that height so the outer scroll view scrolls the whole list.
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) serverItemContainer.getLayoutParams();
 			lp.height = (Integer) msg.obj;
-			totleServerCount.setText(getString(R.string.alert_server_item_count).replace("N", msg.arg1 + ""));
+			totalServerCount.setText(getString(R.string.alert_server_item_count).replace("N", msg.arg1 + ""));
 			serverItemContainer.setLayoutParams(lp);
 		}
 	}
