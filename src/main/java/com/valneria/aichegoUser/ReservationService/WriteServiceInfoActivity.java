@@ -98,8 +98,8 @@ public class WriteServiceInfoActivity extends BaseActivity {
 				Log.i("", String.valueOf(items.get(i).getMarketPrice()));
 			}
 		}
-		DecimalFormat decimalFomat = new DecimalFormat("0.00");
-		String m = decimalFomat.format(co.totleMoney);
+		DecimalFormat decimalFormat = new DecimalFormat("0.00");
+		String m = decimalFormat.format(co.totleMoney);
 		String str = getString(R.string.alert_server_item_chosed_count, co.serverCount, m);
 		SpannableStringBuilder builder = new SpannableStringBuilder(str);
 		ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.main_tone_yellow));
