@@ -134,7 +134,7 @@ public class WriteServiceInfoActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.server_remark)
-	public void wirteRemark(final View view) {
+	public void writeRemark(final View view) {
 		final Intent intent = new Intent(this, WriteRemarkActivity.class);
 		intent.putExtra("data_remark", remark.getText().toString());
 		startActivityForResult(intent, 103);
