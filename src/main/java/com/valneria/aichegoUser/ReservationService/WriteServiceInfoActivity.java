@@ -20,6 +20,7 @@ import com.valneria.aichegoUser.R;
 import com.valneria.aichegoUser.base.BaseActivity;
 import com.valneria.aichegoUser.entity.CreateOrder;
 import com.valneria.aichegoUser.entity.ServerItem;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.T;
 import com.valneria.aichegoUser.view.CustomActionbar;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -137,12 +138,12 @@ public class WriteServiceInfoActivity extends BaseActivity {
 	public void writeRemark(final View view) {
 		final Intent intent = new Intent(this, WriteRemarkActivity.class);
 		intent.putExtra("data_remark", remark.getText().toString());
-		startActivityForResult(intent, 103);
+		startActivityForResult(intent, Constant.REQUEST_GET_REMARKS);
 	}
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int responseCode, final Intent data) {
-		if (requestCode == 103 && responseCode == Activity.RESULT_OK) {
+		if (requestCode == Constant.REQUEST_GET_REMARKS && responseCode == Activity.RESULT_OK) {
 			// A missing result intent clears the remark to an empty string.
 			String rk = "";
 			if (data != null)
