@@ -21,6 +21,7 @@ import com.valneria.aichegoUser.entity.OrderListCallbackEntity;
 import com.valneria.aichegoUser.entity.ParentOrderEntity;
 import com.valneria.aichegoUser.net.MyHttpUtils;
 import com.valneria.aichegoUser.net.callback.GetOrderListCallback;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.LoadingDialog;
 import com.valneria.aichegoUser.utils.T;
 import com.valneria.aichegoUser.view.CustomActionbar;
@@ -57,7 +58,7 @@ public class OrderListActivity extends BaseListActivity {
 		actionbar.setTitle("我的订单");
 
 		//刷新订单列表的事件
-		EventReceiver.registEvent(refreshListCallback = new EventReceiver.EventCallback(this, 880));
+		EventReceiver.registEvent(refreshListCallback = new EventReceiver.EventCallback(this, Constant.EVENT_REFRESH_LIST));
 
 		list = getPullToRefreshListView();
 
@@ -89,7 +90,7 @@ public class OrderListActivity extends BaseListActivity {
 	protected void messageEvent(int event, Message msg) {
 		super.messageEvent(event, msg);
 
-		if(event == 880){
+		if(event == Constant.EVENT_REFRESH_LIST){
 			getData(1, true);
 		}else {
 			switch (event) {
