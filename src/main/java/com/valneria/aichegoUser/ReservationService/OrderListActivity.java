@@ -226,8 +226,8 @@ public class OrderListActivity extends BaseListActivity {
 			holder.getTextView(R.id.order_no).setText("订单编号:" + entity.getOrderno());
 
 			//原价与 saleAmount 之差
-			float print = entity.getOrinalAmount().subtract(entity.getSaleAmount()).floatValue();
-			String pay = getString(R.string.format_price1, print);
+			float price = entity.getOrinalAmount().subtract(entity.getSaleAmount()).floatValue();
+			String pay = getString(R.string.format_price1, price);
 			holder.getTextView(R.id.order_price).setText(pay);
 
 			switch (entity.getOrderServiceType()) {
