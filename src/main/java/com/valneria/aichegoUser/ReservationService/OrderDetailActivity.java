@@ -98,7 +98,7 @@ public class OrderDetailActivity extends BaseActivity {
 	private ParentOrderEntity order;
 	private long payTimeLeft = 0;
 	private boolean isUpdated = false;
-	private Runnable TimeDownRunnable;
+	private Runnable timeDownRunnable;
 	private SublistAdapter adapter;
 	private boolean isShowTime = true;
 
@@ -114,7 +114,7 @@ public class OrderDetailActivity extends BaseActivity {
 	private PayWayFragment payWayFragment;
 
 	public OrderDetailActivity() {
-		TimeDownRunnable = new Runnable() {
+		timeDownRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// Runs once per second on the activity handler; each pass shows the current
@@ -133,7 +133,7 @@ public class OrderDetailActivity extends BaseActivity {
 					// Reschedules only while time remains; at zero the status change goes through
 					// the message queue rather than being applied inline.
 					if (payTimeLeft > 0) {
-						getHandler().postDelayed(TimeDownRunnable, 1000);
+						getHandler().postDelayed(timeDownRunnable, 1000);
 					} else {
 						sendMessage(EVENT_CHANGE_ORDER_STATUS, STATUS_CANCELED);
 					}
@@ -437,7 +437,7 @@ public class OrderDetailActivity extends BaseActivity {
 	 */
 	private void setOrderStatus(int status) {
 		bottomBar.setVisibility(View.GONE);
-		getHandler().removeCallbacks(TimeDownRunnable);
+		getHandler().removeCallbacks(timeDownRunnable);
 		isShowTime = false;
 		switch (status) {
 		case STATUS_UNPAY:
@@ -450,7 +450,7 @@ public class OrderDetailActivity extends BaseActivity {
 			isShowTime = true;
 			// Posted instead of run directly so the first tick happens after the status views are
 			// set up.
-			getHandler().post(TimeDownRunnable);
+			getHandler().post(timeDownRunnable);
 			bottomBar.setVisibility(View.VISIBLE);
 			break;
 		case STATUS_PAYED:
@@ -479,7 +479,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		getHandler().removeCallbacks(TimeDownRunnable);
+		getHandler().removeCallbacks(timeDownRunnable);
 		EventReceiver.unregistEvent(payCancelCallback);
 		EventReceiver.unregistEvent(payFailCallback);
 		// All three pay callbacks registered in initial are removed here; they hold this activity,
