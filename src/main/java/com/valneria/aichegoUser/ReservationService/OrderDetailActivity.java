@@ -314,9 +314,9 @@ public class OrderDetailActivity extends BaseActivity {
 				.replace(R.id.fragment_pay_creator, payWayFragment).commit();
 	}
 
-	private void getStoreDetail(int orderId) {
+	private void getStoreDetail(int shopId) {
 		RequestParams rp = new RequestParams();
-		rp.addQueryStringParameter("shopId", String.valueOf(orderId));
+		rp.addQueryStringParameter("shopId", String.valueOf(shopId));
 		MyHttpUtils.newIns().get("shop/shopDetails", rp,
 				new StoreDetailCallBack() {
 
