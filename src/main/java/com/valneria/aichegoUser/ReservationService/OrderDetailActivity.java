@@ -42,6 +42,7 @@ import com.valneria.aichegoUser.net.callback.CancelOrderCallBack;
 import com.valneria.aichegoUser.net.callback.CreateOrderCallBack;
 import com.valneria.aichegoUser.net.callback.GetThirdPayDataCallBack;
 import com.valneria.aichegoUser.net.callback.StoreDetailCallBack;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.LoadingDialog;
 import com.valneria.aichegoUser.utils.T;
 import com.valneria.aichegoUser.utils.TimeFormate;
@@ -164,11 +165,11 @@ public class OrderDetailActivity extends BaseActivity {
 		// Events 99, 98 and 97 mean pay success, failure and cancel. They are shared with the pay
 		// helpers and with onActivityResult, and messageEvent treats all three as final pay
 		// outcomes.
-		paySuccessCallback = new EventReceiver.EventCallback(this, 99);
+		paySuccessCallback = new EventReceiver.EventCallback(this, Constant.EVENT_PAY_SUCCESS);
 		EventReceiver.registEvent(paySuccessCallback);
-		payFailCallback = new EventReceiver.EventCallback(this, 98);
+		payFailCallback = new EventReceiver.EventCallback(this, Constant.EVENT_PAY_FAILURE);
 		EventReceiver.registEvent(payFailCallback);
-		payCancelCallback = new EventReceiver.EventCallback(this, 97);
+		payCancelCallback = new EventReceiver.EventCallback(this, Constant.EVENT_PAY_CANCEL);
 		EventReceiver.registEvent(payCancelCallback);
 
 		// 初始化 微信支付api
@@ -198,7 +199,7 @@ public class OrderDetailActivity extends BaseActivity {
 			} else if (msg.arg1 == 2) {
 				payByUnionpay((String) msg.obj);
 			}
-		} else if (eventType == 99 || eventType == 98 || eventType == 97) {
+		} else if (eventType == Constant.EVENT_PAY_SUCCESS || eventType == Constant.EVENT_PAY_FAILURE || eventType == Constant.EVENT_PAY_CANCEL) {
 			LoadingDialog.BUILDER.close();
 			payComplete(eventType);
 		} else if (eventType == EVENT_CHANGE_ORDER_STATUS) {
@@ -242,7 +243,7 @@ public class OrderDetailActivity extends BaseActivity {
 											"订单取消成功!");
 									// Tells the order list to refresh, then stops the countdown
 									// before switching to the cancelled state.
-									EventReceiver.sendMessage(880); // 刷新 订单列表界面
+									EventReceiver.sendMessage(Constant.EVENT_REFRESH_LIST); // 刷新 订单列表界面
 									isShowTime = false;
 									setOrderStatus(STATUS_CANCELED);
 									break;
@@ -563,7 +564,7 @@ public class OrderDetailActivity extends BaseActivity {
 									sendMessage(EVENT_GET_THIRD_PAYWAY_DATA,
 											orderNo);
 								} else {
-									sendMessage(99);
+									sendMessage(Constant.EVENT_PAY_SUCCESS);
 								}
 							} else if (code == -4) {
 								// A -4 result means a wrong trade password; clearing it makes the
@@ -638,11 +639,11 @@ public class OrderDetailActivity extends BaseActivity {
 				// 9000 is treated as success and 8000 as waiting for confirmation, which raises no
 				// pay event; any other status is reported as failure.
 				if (result.getResultStatus().equals("9000")) {
-					sendMessage(99);
+					sendMessage(Constant.EVENT_PAY_SUCCESS);
 				} else if (result.getResultStatus().equals("8000")) {
 					T.showShort(getApplicationContext(), "RESUTL_WAITING_CONFIRM");
 				} else {
-					sendMessage(98);
+					sendMessage(Constant.EVENT_PAY_FAILURE);
 				}
 			}
 		});
@@ -711,7 +712,7 @@ public class OrderDetailActivity extends BaseActivity {
 	private void payComplete(int payResult) {
 		// On success the order list is told to refresh (event 880), and dismissing the dialog
 		// leaves this screen.
-		if (payResult == 99) {
+		if (payResult == Constant.EVENT_PAY_SUCCESS) {
 			ConfirmDialog dialog = new ConfirmDialog(this);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -720,11 +721,11 @@ public class OrderDetailActivity extends BaseActivity {
 					OrderDetailActivity.this.onBackPressed();
 				}
 			});
-			EventReceiver.sendMessage(880); // 刷新 订单列表界面
+			EventReceiver.sendMessage(Constant.EVENT_REFRESH_LIST); // 刷新 订单列表界面
 			dialog.setMessage(getString(R.string.pay_user_pay_success));
 			dialog.setNegative(false);
 			dialog.show();
-		} else if (payResult == 98) {
+		} else if (payResult == Constant.EVENT_PAY_FAILURE) {
 			ConfirmDialog dialog = new ConfirmDialog(this);
 			dialog.setMessage(getString(R.string.pay_user_pay_failure));
 			dialog.setNegative(false);
@@ -740,14 +741,14 @@ public class OrderDetailActivity extends BaseActivity {
 		Log.i("", "requestCode=" + requestCode + " responseCode=" + resultCode);
 		// Request code 10 is the UnionPay result; its pay_result string is mapped onto the same
 		// 99/98/97 events used by the other pay paths.
-		if (requestCode == 10 && data != null) {
+		if (requestCode == Constant.REQUEST_UNIONPAY_PAY_CALLBACK && data != null) {
 			String result = data.getExtras().getString("pay_result");
 			if (result.equalsIgnoreCase("success")) {
-				sendMessage(99);
+				sendMessage(Constant.EVENT_PAY_SUCCESS);
 			} else if (result.equalsIgnoreCase("fail")) {
-				sendMessage(98);
+				sendMessage(Constant.EVENT_PAY_FAILURE);
 			} else if (result.equalsIgnoreCase("cancel")) {
-				sendMessage(97);
+				sendMessage(Constant.EVENT_PAY_CANCEL);
 			}
 		}
 	}
