@@ -34,6 +34,7 @@ import com.valneria.aichegoUser.net.MyHttpUtils;
 import com.valneria.aichegoUser.net.callback.CreateOrderCallBack;
 import com.valneria.aichegoUser.net.callback.GetThirdPayDataCallBack;
 import com.valneria.aichegoUser.net.callback.GetThirdPayDataCallBack.WXPayData;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.LoadingDialog;
 import com.valneria.aichegoUser.utils.T;
 import com.valneria.aichegoUser.view.ConfirmDialog;
@@ -176,7 +177,7 @@ public class PayActivity extends BaseActivity {
 
 	private void submitPay() {
 		payWayFragment.commit();
-		if (co.pay_way == 3) {
+		if (co.pay_way == Constant.PAY_WAY_WECHATPAY) {
 			if (!WXPay.getAPI().isWXAppInstalled()) {
 				T.showShort(this, R.string.pay_failure_wx_uninstalled);
 				return;
@@ -193,7 +194,7 @@ public class PayActivity extends BaseActivity {
 		
 		if (co.isBalancePay) {
 			if (payWayFragment.getAccountAmount().getAbleBalance() < co.totleMoney
-					&& (co.pay_way == -1 || co.pay_way == 5)) {
+					&& (co.pay_way == -1 || co.pay_way == Constant.PAY_WAY_ACCOUNT_AMOUNT)) {
 				showMyAccountNotEnoughDialog();
 				return;
 			}

@@ -20,6 +20,7 @@ import com.valneria.aichegoUser.my.YouHui.Daijinquan.GetDaijinquanActivity;
 import com.valneria.aichegoUser.net.MyHttpUtils;
 import com.valneria.aichegoUser.net.callback.GetAccountAmountCallBack;
 import com.valneria.aichegoUser.net.callback.StringRequestCallBack;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.LoadingDialog;
 import com.valneria.aichegoUser.utils.T;
 import com.valneria.aichegoUser.view.ConfirmDialog;
@@ -175,17 +176,17 @@ public class PayWayFragment extends BaseFragment {
 			} else {
 				cbUseMyAccount.setChecked(co.isBalancePay);
 				switch (co.pay_way) {
-				case 1:
+				case Constant.PAY_WAY_ALIPAY:
 					payZhifubao.setChecked(true);
 					break;
-				case 2:
+				case Constant.PAY_WAY_UNIONPAY:
 					payBank.setChecked(true);
 					break;
-				case 3:
+				case Constant.PAY_WAY_WECHATPAY:
 					payWeixin.setChecked(true);
 					break;
 				// pay_way 5 means balance only, so every third-party method is cleared.
-				case 5:
+				case Constant.PAY_WAY_ACCOUNT_AMOUNT:
 					payWeixin.setChecked(false);
 					payBank.setChecked(false);
 					payZhifubao.setChecked(false);
@@ -385,13 +386,13 @@ public class PayWayFragment extends BaseFragment {
 	public void commit() {
 		co.isBalancePay = cbUseMyAccount.isChecked();
 		if (payWeixin.isChecked()) {
-			co.pay_way = 3;
+			co.pay_way = Constant.PAY_WAY_WECHATPAY;
 		} else if (payZhifubao.isChecked()) {
-			co.pay_way = 1;
+			co.pay_way = Constant.PAY_WAY_ALIPAY;
 		} else if (payBank.isChecked()) {
-			co.pay_way = 2;
+			co.pay_way = Constant.PAY_WAY_UNIONPAY;
 		} else {
-			co.pay_way = co.isBalancePay ? 5 : -1;
+			co.pay_way = co.isBalancePay ? Constant.PAY_WAY_ACCOUNT_AMOUNT : -1;
 		}
 	}
 

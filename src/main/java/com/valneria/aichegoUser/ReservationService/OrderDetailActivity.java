@@ -506,7 +506,7 @@ public class OrderDetailActivity extends BaseActivity {
 		CreateOrder co = payWayFragment.getCreateOrder();
 		// WeChat pay is refused up front when the app is missing or its API is unsupported, before
 		// any request is sent.
-		if (co.pay_way == 3) {
+		if (co.pay_way == Constant.PAY_WAY_WECHATPAY) {
 			if (!WXPay.getAPI().isWXAppInstalled()) {
 				T.showShort(this, R.string.pay_failure_wx_uninstalled);
 				return;
@@ -525,7 +525,7 @@ public class OrderDetailActivity extends BaseActivity {
 				// Balance alone must cover the total; with a third-party method also chosen, a
 				// short balance is acceptable.
 				if (payWayFragment.getAccountAmount().getAbleBalance() < co.totleMoney
-						&& (co.pay_way == -1 || co.pay_way == 5)) {
+						&& (co.pay_way == -1 || co.pay_way == Constant.PAY_WAY_ACCOUNT_AMOUNT)) {
 					showMyAccountNotEnoughDialog();
 					return;
 				}
