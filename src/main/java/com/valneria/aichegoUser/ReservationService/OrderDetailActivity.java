@@ -224,21 +224,21 @@ public class OrderDetailActivity extends BaseActivity {
 							@Override
 							public void onResult(int result) {
 								switch (result) {
-								case -4:
+								case CANCEL_ORDER_NOT_EXIST:
 									T.showShort(OrderDetailActivity.this, "订单不存在");
 									break;
-								case -3:
+								case CANCEL_ORDER_CANCED:
 									T.showShort(OrderDetailActivity.this,
 											"订单已经被取消");
 									// -3 means the server already holds the order as cancelled, so
 									// the local view is brought in line with it.
 									setOrderStatus(STATUS_CANCELED);
 									break;
-								case -2:
+								case CANCEL_ORDER_NOT_ALLOW_MODIFY:
 									T.showShort(OrderDetailActivity.this,
 											"订单状态不允许被修改");
 									break;
-								case 1:
+								case CANCEL_ORDER_SUCCESS:
 									T.showShort(OrderDetailActivity.this,
 											"订单取消成功!");
 									// Tells the order list to refresh, then stops the countdown
