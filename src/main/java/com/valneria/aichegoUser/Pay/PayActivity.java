@@ -215,7 +215,7 @@ public class PayActivity extends BaseActivity {
 							public void onResult(int status, String orderno,
 									int payway, float amount) {
 								LoadingDialog.BUILDER.close();
-								if (status == 1) {
+								if (status == RESULT_SUCCESS) {
 									co.orderNo = orderno;
 									if (amount > 0) {
 										sendMessage(EVENT_GET_THIRD_PAYWAY_DATA,
@@ -224,15 +224,15 @@ public class PayActivity extends BaseActivity {
 										sendMessage(99);
 									}
 
-								} else if (status == -4) {
+								} else if (status == RESULT_ERROR_TRADE_PWD) {
 									co.tradePwd = null;
 									T.showShort(PayActivity.this,
 											R.string.pay_create_order_error_trade_pwd);
-								} else if(status==-1){
+								} else if(status==RESULT_PHONE_ILLEGAL){
 									T.showShort(getApplicationContext(), R.string.pay_create_order_phone_illegal);
-								}else if(status==-9){
+								}else if(status==RESULT_MINUS_MONEY){
 									T.showShort(getApplicationContext(), R.string.pay_create_order_minus_money);
-								}else if(status==-7){
+								}else if(status==RESULT_UNABLE_CASHCOUPON){
 									T.showShort(getApplicationContext(), R.string.pay_create_order_unable_cashcoupon);
 								}
 							}

@@ -556,7 +556,7 @@ public class OrderDetailActivity extends BaseActivity {
 						public void onResult(int code, String orderNo,
 								int isNeedPaying, float payAmount) {
 							LoadingDialog.BUILDER.close();
-							if (code == 1) {
+							if (code == RESULT_SUCCESS) {
 								// A positive payAmount means the balance and coupon did not cover
 								// everything, so the rest goes through third-party pay; otherwise
 								// the order is already paid and is reported as success.
@@ -566,20 +566,20 @@ public class OrderDetailActivity extends BaseActivity {
 								} else {
 									sendMessage(Constant.EVENT_PAY_SUCCESS);
 								}
-							} else if (code == -4) {
+							} else if (code == RESULT_ERROR_TRADE_PWD) {
 								// A -4 result means a wrong trade password; clearing it makes the
 								// next attempt ask for the password again instead of resending the
 								// bad one.
 								payWayFragment.getCreateOrder().tradePwd = null;
 								T.showShort(OrderDetailActivity.this,
 										R.string.pay_create_order_error_trade_pwd);
-							} else if (code == -1) {
+							} else if (code == RESULT_PHONE_ILLEGAL) {
 								T.showShort(getApplicationContext(),
 										R.string.pay_create_order_phone_illegal);
-							} else if (code == -9) {
+							} else if (code == RESULT_MINUS_MONEY) {
 								T.showShort(getApplicationContext(),
 										R.string.pay_create_order_minus_money);
-							} else if (code == -7) {
+							} else if (code == RESULT_UNABLE_CASHCOUPON) {
 								T.showShort(getApplicationContext(),
 										R.string.pay_create_order_unable_cashcoupon);
 							} else {
