@@ -72,9 +72,9 @@ public class PayActivity extends BaseActivity {
 				"data_create_order");
 		setCreateOrderInfo();
 		payWayFragment = PayWayFragment.newInstance(co, -1);
-		paySuccessCallback = new EventCallback(this, 99);
-		payFailCallback = new EventCallback(this, 98);
-		payCancelCallback = new EventCallback(this, 97);
+		paySuccessCallback = new EventCallback(this, Constant.EVENT_PAY_SUCCESS);
+		payFailCallback = new EventCallback(this, Constant.EVENT_PAY_FAILURE);
+		payCancelCallback = new EventCallback(this, Constant.EVENT_PAY_CANCEL);
 		EventReceiver.registEvent(paySuccessCallback);
 		EventReceiver.registEvent(payFailCallback);
 		EventReceiver.registEvent(payCancelCallback);
@@ -123,7 +123,7 @@ public class PayActivity extends BaseActivity {
 			} else if (msg.arg1 == 2) {
 				payByUnionpay((String) msg.obj);
 			}
-		} else if (id == 99 || id == 98 || id == 97) {
+		} else if (id == Constant.EVENT_PAY_SUCCESS || id == Constant.EVENT_PAY_FAILURE || id == Constant.EVENT_PAY_CANCEL) {
 			// 99: pay success, 98: pay failure, 97: pay cancelled
 			LoadingDialog.BUILDER.close();
 			payComplete(id);
@@ -221,7 +221,7 @@ public class PayActivity extends BaseActivity {
 										sendMessage(EVENT_GET_THIRD_PAYWAY_DATA,
 												orderno);
 									} else {
-										sendMessage(99);
+										sendMessage(Constant.EVENT_PAY_SUCCESS);
 									}
 
 								} else if (status == RESULT_ERROR_TRADE_PWD) {
@@ -337,11 +337,11 @@ public class PayActivity extends BaseActivity {
 			public void onResult(PayResult result) {
 				LoadingDialog.BUILDER.close();
 				if (result.getResultStatus().equals("9000")) {
-					sendMessage(99);
+					sendMessage(Constant.EVENT_PAY_SUCCESS);
 				} else if (result.getResultStatus().equals("6001")) {
-					sendMessage(97);
+					sendMessage(Constant.EVENT_PAY_CANCEL);
 				} else {
-					sendMessage(98);
+					sendMessage(Constant.EVENT_PAY_FAILURE);
 				}
 			}
 		});
@@ -414,13 +414,13 @@ public class PayActivity extends BaseActivity {
 				Intent intent = new Intent(PayActivity.this, MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("event", 201);
+				intent.putExtra("event", Constant.EVENT_CREATE_ORDER_SUCCESS);
 				startActivity(intent);
 			}
 		});
-		if (event == 99) {
+		if (event == Constant.EVENT_PAY_SUCCESS) {
 			dialog.setMessage(getString(R.string.pay_user_pay_success));
-		} else if (event == 97) {
+		} else if (event == Constant.EVENT_PAY_CANCEL) {
 			dialog.setMessage(getString(R.string.pay_user_cancel_pay_1));
 		} else {
 			dialog.setMessage(getString(R.string.pay_user_pay_failure));
@@ -432,14 +432,14 @@ public class PayActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("", "requestCode="+requestCode+" responseCode="+resultCode);
-		if(requestCode==10&&data!=null ){
+		if(requestCode==Constant.REQUEST_UNIONPAY_PAY_CALLBACK&&data!=null ){
 			String str=data.getExtras().getString("pay_result");
 			if(str.equalsIgnoreCase("success")){
-				sendMessage(99);
+				sendMessage(Constant.EVENT_PAY_SUCCESS);
 			}else if(str.equalsIgnoreCase("fail")){
-				sendMessage(98);
+				sendMessage(Constant.EVENT_PAY_FAILURE);
 			}else if(str.equalsIgnoreCase("cancel")){
-				sendMessage(97);
+				sendMessage(Constant.EVENT_PAY_CANCEL);
 			}
 		}
 	}
