@@ -246,7 +246,7 @@ public class PayActivity extends BaseActivity {
 						});
 	}
 
-	private RequestParams createOrderParam(CreateOrder CreateOrder) {
+	private RequestParams createOrderParam(CreateOrder createOrder) {
 		JSONArray goods = new JSONArray();
 		try {
 			for (int i = 0, size = co.selectedGoods.size(); i < size; i++) {
@@ -255,7 +255,7 @@ public class PayActivity extends BaseActivity {
 				good.put("goodsid", si.getId());
 				good.put("goodsname", si.getName());
 				good.put("amount", si.getAmount());
-				good.put("owner_remark", CreateOrder.selectedCar.getSeryname());
+				good.put("owner_remark", createOrder.selectedCar.getSeryname());
 				good.put("orinal_amount", si.getMarketPrice());
 				good.put("ownerid", MyApplication.getInstance().getCurrentUser()
 						.getId());
@@ -268,26 +268,26 @@ public class PayActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token", MyApplication.getInstance()
 				.getCurrentUser().getToken());
-		params.addBodyParameter("name", CreateOrder.name);
-		params.addBodyParameter("usermobile", CreateOrder.usermobile);
-		params.addBodyParameter("exp_date", CreateOrder.exp_date);
-		if (!TextUtils.isEmpty(CreateOrder.user_remark)) {
+		params.addBodyParameter("name", createOrder.name);
+		params.addBodyParameter("usermobile", createOrder.usermobile);
+		params.addBodyParameter("exp_date", createOrder.exp_date);
+		if (!TextUtils.isEmpty(createOrder.user_remark)) {
 			params.addBodyParameter("user_remark",
-					CreateOrder.user_remark);
+					createOrder.user_remark);
 		}
 		params.addBodyParameter("owner_remark",
-				CreateOrder.selectedCar.getSeryname());
+				createOrder.selectedCar.getSeryname());
 		params.addBodyParameter("isBalancePay",
-				CreateOrder.isBalancePay ? "1" : "0");
-		params.addBodyParameter("goodsType", CreateOrder.goodsType);
+				createOrder.isBalancePay ? "1" : "0");
+		params.addBodyParameter("goodsType", createOrder.goodsType);
 		params.addBodyParameter("payPwd", co.tradePwd);
 		params.addBodyParameter("pay_way",
-				String.valueOf(CreateOrder.pay_way));
+				String.valueOf(createOrder.pay_way));
 		if (payWayFragment.getAccountAmount() != null)
 			params.addBodyParameter("balancePayAmount",
 					String.valueOf(payWayFragment.getAccountAmount()
 							.getAbleBalance()));
-		if (CreateOrder.selectedCoupon != null) {
+		if (createOrder.selectedCoupon != null) {
 			params.addBodyParameter("vouchers_no",""+co.selectedCoupon.getVouchersno());
 		}
 		params.addBodyParameter("goods", goods.toString());
