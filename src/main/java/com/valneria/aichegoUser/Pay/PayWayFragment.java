@@ -236,8 +236,7 @@ public class PayWayFragment extends BaseFragment {
 
 	@OnClick(R.id.btn_get_daijinquan)
 	private void getDaijinquan(View v) {
-		Intent i;
-		i = new Intent(getActivity(), GetDaijinquanActivity.class);
+		Intent i = new Intent(getActivity(), GetDaijinquanActivity.class);
 		i.putExtra("orderAmount", String.valueOf(co.totleMoney));
 		// Request code 104 must match the check in onActivityResult.
 		startActivityForResult(i, 104);
