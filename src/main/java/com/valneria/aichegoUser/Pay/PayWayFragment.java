@@ -1,5 +1,6 @@
 package com.valneria.aichegoUser.Pay;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -239,7 +240,7 @@ public class PayWayFragment extends BaseFragment {
 		Intent i = new Intent(getActivity(), GetDaijinquanActivity.class);
 		i.putExtra("orderAmount", String.valueOf(co.totleMoney));
 		// Request code 104 must match the check in onActivityResult.
-		startActivityForResult(i, 104);
+		startActivityForResult(i, Constant.REQUEST_GET_DAIJINQUAN);
 	}
 
 	/**
@@ -399,7 +400,7 @@ public class PayWayFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code -1 is Activity.RESULT_OK. Any other result keeps the current coupon.
-		if (requestCode == 104 && resultCode == -1) {
+		if (requestCode == Constant.REQUEST_GET_DAIJINQUAN && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				CashCoupon cc = (CashCoupon) data
 						.getSerializableExtra("data_cash_coupon");
