@@ -56,7 +56,7 @@ public class AlipayUtils {
 	}
 
 	public static final String RESULT_SUCCESS = "9000";
-	public static final String RESUTL_WAITING_CONFIRM = "8000";
+	public static final String RESULT_WAITING_CONFIRM = "8000";
 	public static final String RESULT_CANCEL = "6001";
 
 	/**
