@@ -336,9 +336,9 @@ public class PayActivity extends BaseActivity {
 			@Override
 			public void onResult(PayResult result) {
 				LoadingDialog.BUILDER.close();
-				if (result.getResultStatus().equals("9000")) {
+				if (result.getResultStatus().equals(AlipayUtils.RESULT_SUCCESS)) {
 					sendMessage(Constant.EVENT_PAY_SUCCESS);
-				} else if (result.getResultStatus().equals("6001")) {
+				} else if (result.getResultStatus().equals(AlipayUtils.RESULT_CANCEL)) {
 					sendMessage(Constant.EVENT_PAY_CANCEL);
 				} else {
 					sendMessage(Constant.EVENT_PAY_FAILURE);

@@ -638,9 +638,9 @@ public class OrderDetailActivity extends BaseActivity {
 				LoadingDialog.BUILDER.close();
 				// 9000 is treated as success and 8000 as waiting for confirmation, which raises no
 				// pay event; any other status is reported as failure.
-				if (result.getResultStatus().equals("9000")) {
+				if (result.getResultStatus().equals(AlipayUtils.RESULT_SUCCESS)) {
 					sendMessage(Constant.EVENT_PAY_SUCCESS);
-				} else if (result.getResultStatus().equals("8000")) {
+				} else if (result.getResultStatus().equals(AlipayUtils.RESULT_WAITING_CONFIRM)) {
 					T.showShort(getApplicationContext(), "RESUTL_WAITING_CONFIRM");
 				} else {
 					sendMessage(Constant.EVENT_PAY_FAILURE);
