@@ -230,26 +230,26 @@ public class ConfirmPhoneActivity extends BaseActivity {
 				switch (resultCode) {
 				// 1200 and 1208 are both treated as success. The bound account is returned with
 				// RESULT_OK and the screen closes.
-				case 1200:
-				case 1208:
+				case RESULT_CODE_REGIST_SUCCESS:
+				case RESULT_CODE_THIRD_HAS_BINDED:
 					Intent intent = new Intent();
 					intent.putExtra("data", thirdAccount);
 					setResult(Activity.RESULT_OK, intent);
 					onBackPressed();
 					break;
-				case 1201:
+				case RESULT_CODE_HAS_BINDED_BY_OTHERS:
 					com.valneria.aichegoUser.utils.T.showShort(ConfirmPhoneActivity.this, "该手机已绑定该三方平台的其他账户");
 					break;
-				case 1202:
+				case RESULT_CODE_PHONENUMBER_ERROR:
 					com.valneria.aichegoUser.utils.T.showShort(ConfirmPhoneActivity.this, "手机号码错误");
 					break;
-				case 1203:
+				case RESULT_CODE_EQUAL_USER:
 					com.valneria.aichegoUser.utils.T.showShort(ConfirmPhoneActivity.this, "该手机已绑定该三方平台");
 					break;
-				case 1207:
+				case RESULT_CODE_HAS_BINDED_THIRD:
 					com.valneria.aichegoUser.utils.T.showShort(ConfirmPhoneActivity.this, "该手机已绑定三方账户");
 					break;
-				case 1206:
+				case RESULT_CODE_HAS_THIRD_ERROR:
 					com.valneria.aichegoUser.utils.T.showShort(ConfirmPhoneActivity.this, "三方账号唯一标识重复");
 					break;
 				default:
