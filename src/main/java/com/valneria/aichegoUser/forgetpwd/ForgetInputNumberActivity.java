@@ -74,8 +74,8 @@ public class ForgetInputNumberActivity extends BaseActivity {
 				public void onResult(int code, String info) {
 					LoadingDialog.BUILDER.close();
 					// Only result 1407 leads on to the code step.
-					if (code == 1407 || code == 1407
-							|| code == 1407) {
+					if (code == CODE_USER_NAME_EXIST || code == CODE_USER_PHONE_EXIST
+							|| code == CODE_USER_EMAIL_EXIST) {
 						// 去确认手机号的activity里找回密码
 						Intent intent = new Intent(ForgetInputNumberActivity.this, ConfirmPhoneActivity.class);
 						intent.putExtra("isFindPwd", true);
@@ -84,7 +84,7 @@ public class ForgetInputNumberActivity extends BaseActivity {
 						intent.putExtra("phoneNum", etPhone.getText().toString());
 						startActivity(intent);
 						finish();
-					} else if (code == 1405) {
+					} else if (code == CODE_USER_NOT_EXIST) {
 						// 电话号码没有注册，让用户跳转去注册
 						noRegDialog.show();
 					} else {
