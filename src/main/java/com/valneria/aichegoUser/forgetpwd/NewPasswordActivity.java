@@ -123,18 +123,18 @@ public class NewPasswordActivity extends BaseActivity {
 				// Only 1302 means success and closes the screen. Codes not listed show nothing but
 				// still close the dialog.
 				switch (resultCode) {
-				case 1302:
+				case RESULT_CODE_SUCCESS:
 					com.valneria.aichegoUser.utils.T.showShort(NewPasswordActivity.this, "密码已重置");
 					onBackPressed();
 					break;
 
-				case 1501:
+				case RESULT_CODE_CODE_ERROR:
 					com.valneria.aichegoUser.utils.T.showShort(NewPasswordActivity.this, "验证码错误");
 					break;
-				case 1700:
+				case RESULT_CODE_MOBILE_NOT_BIND:
 					com.valneria.aichegoUser.utils.T.showShort(NewPasswordActivity.this, "手机号不存在");
 					break;
-				case 1701:
+				case RESULT_CODE_MOBILE_ERROR:
 					com.valneria.aichegoUser.utils.T.showShort(NewPasswordActivity.this, "手机号格式错误");
 					break;
 
