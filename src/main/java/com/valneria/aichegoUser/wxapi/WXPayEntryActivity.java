@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.valneria.aichegoUser.Pay.wechatpay.WXPay;
 import com.valneria.aichegoUser.base.EventReceiver;
 import com.valneria.aichegoUser.my.CashAccount.RechargeActivity;
+import com.valneria.aichegoUser.utils.Constant;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
@@ -37,7 +38,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		int success = EventReceiver.hasEventCallback(RechargeActivity.class) ? 199 : 99;
+		int success = EventReceiver.hasEventCallback(RechargeActivity.class) ? Constant.EVENT_RECHARGE_SUCCESS : Constant.EVENT_PAY_SUCCESS;
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			EventReceiver.sendMessage(success);
 		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
