@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity {
 	private long firstTime = 0;
 	private Fragment[] tabFragments = null;
 	private int lastTabIndex = -1;
-	public EventReceiver.EventCallback orderCreatSuccCallback = null;
+	public EventReceiver.EventCallback orderCreateSuccCallback = null;
 	
 	@Override
 	protected int getContentView() {
@@ -122,9 +122,9 @@ public class MainActivity extends BaseActivity {
 		// this call or no tab would become visible.
 		rg.check(R.id.radio0);
 		// The callback is kept in a field so onDestroy can unregister the same instance.
-		orderCreatSuccCallback = new EventReceiver.EventCallback(this, Constant.EVENT_CREATE_ORDER_SUCCESS);
+		orderCreateSuccCallback = new EventReceiver.EventCallback(this, Constant.EVENT_CREATE_ORDER_SUCCESS);
 		
-		EventReceiver.registEvent(orderCreatSuccCallback);
+		EventReceiver.registEvent(orderCreateSuccCallback);
 		checkUpdate();
 	}
 	
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		EventReceiver.unregistEvent(orderCreatSuccCallback);
+		EventReceiver.unregistEvent(orderCreateSuccCallback);
 		super.onDestroy();
 	}
 	
