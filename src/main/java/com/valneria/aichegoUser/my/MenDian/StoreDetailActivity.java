@@ -53,7 +53,7 @@ import java.util.HashMap;
 /**
  * Shows one store's details and map, and acts as the share callback for every platform it offers.
  */
-public class StoreDetailActivity<mapWrap> extends BaseActivity implements PlatformActionListener {
+public class StoreDetailActivity extends BaseActivity implements PlatformActionListener {
 	@ViewInject(R.id.map_wrap)
 	private LinearLayout mapWrap;
 	@ViewInject(R.id.store_address)
