@@ -151,7 +151,7 @@ public class StoreDetailActivity extends BaseActivity implements PlatformActionL
 		mBaidumap.setMapStatus(mMapStatusUpdate);
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.marker);
 		// The marker is scaled to 8 mm wide on screen, and its height is kept in proportion.
-		Bitmap smallBmp = ResizeBitmap(bmp, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 8, getResources().getDisplayMetrics()));
+		Bitmap smallBmp = resizeBitmap(bmp, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 8, getResources().getDisplayMetrics()));
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(smallBmp);
 		OverlayOptions option = new MarkerOptions().position(cenpt).icon(bitmap);
 		mBaidumap.addOverlay(option);
@@ -291,7 +291,7 @@ public class StoreDetailActivity extends BaseActivity implements PlatformActionL
 	 * Scales to newWidth and keeps the aspect ratio. For example, a 100x150 bitmap with newWidth
 	 * 50 gives a 50x75 result.
 	 */
-	public static Bitmap ResizeBitmap(Bitmap bitmap, int newWidth) {
+	public static Bitmap resizeBitmap(Bitmap bitmap, int newWidth) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		float temp = ((float) height) / ((float) width);
