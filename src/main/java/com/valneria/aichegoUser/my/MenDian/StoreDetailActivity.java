@@ -141,10 +141,10 @@ public class StoreDetailActivity extends BaseActivity implements PlatformActionL
 	 * The marker is added on each call and earlier markers are never cleared, so a repeat call
 	 * leaves more than one marker on the map.
 	 */
-	private void updateMap(double lat, double lnt) {
+	private void updateMap(double lat, double lng) {
 		BaiduMap mBaidumap = mapView.getMap();
 		LatLng cenpt = new LatLng(lat,
-				lnt);
+				lng);
 		// 定义地图状态
 		MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(15).build();
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
