@@ -132,7 +132,7 @@ public class StoreDetailActivity extends BaseActivity implements PlatformActionL
 		options.zoomControlsEnabled(false);
 		mapView = new MapView(this, options);
 		// -1 is MATCH_PARENT for both width and height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.topMargin = 20;
 		mapWrap.addView(mapView, params);
 	}
