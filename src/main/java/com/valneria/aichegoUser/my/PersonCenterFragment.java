@@ -30,6 +30,7 @@ import com.valneria.aichegoUser.net.MyHttpUtils;
 import com.valneria.aichegoUser.net.callback.GetUserInfoCallback;
 import com.valneria.aichegoUser.servicerecrod.ServiceRecordsAcitivity;
 import com.valneria.aichegoUser.utils.BitmapHelp;
+import com.valneria.aichegoUser.utils.Constant;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -71,7 +72,7 @@ public class PersonCenterFragment extends BaseFragment {
 		updateUserInfoUI(MyApplication.getInstance().getCurrentUser());
 		// Kept in a field so onDestroy can unregister it; 999 must match the check in
 		// messageEvent.
-		EventReceiver.registEvent(loginStatusCallback=new EventCallback(this, 999));
+		EventReceiver.registEvent(loginStatusCallback=new EventCallback(this, Constant.EVENT_LOGIN_STATUS_CHANGED));
 		getUserInfo(MyApplication.getInstance().getCurrentUser());
 	}
 	@SuppressWarnings("deprecation")
@@ -149,7 +150,7 @@ public class PersonCenterFragment extends BaseFragment {
 	protected void messageEvent(int messageType, Message msg) {
 		super.messageEvent(messageType, msg);
 		// Same event code as the callback registered in initial.
-		if(messageType==999){
+		if(messageType==Constant.EVENT_LOGIN_STATUS_CHANGED){
 			User userinfo=MyApplication.getInstance().getCurrentUser();
 			// Logged out clears the screen to placeholders; logged in redraws from the cached
 			// user, then refetches it.

@@ -14,6 +14,7 @@ import com.valneria.aichegoUser.base.EventReceiver;
 import com.valneria.aichegoUser.entity.User;
 import com.valneria.aichegoUser.net.MyHttpUtils;
 import com.valneria.aichegoUser.net.callback.ModifyPasswordCallback;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.LoadingDialog;
 import com.valneria.aichegoUser.utils.PreferencesUtil;
 import com.valneria.aichegoUser.utils.T;
@@ -108,7 +109,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 						
 						// The 999 broadcast is sent before LoginActivity opens, so other screens
 						// can react to the logout first.
-						EventReceiver.sendBroadcastMessage(getApplicationContext(), 999);
+						EventReceiver.sendBroadcastMessage(getApplicationContext(), Constant.EVENT_LOGIN_STATUS_CHANGED);
 						startActivity(new Intent(ModifyPasswordActivity.this, LoginActivity.class));
 						// Going through onBackPressed sets RESULT_OK, because isUpdated has just
 						// been set, before this screen finishes.

@@ -213,7 +213,7 @@ public class SettingActivity extends BaseActivity implements
 		Constant.isThirdLogin = false;
 		// Broadcasts event 999 to the other screens listening through EventReceiver. It is sent
 		// before this screen closes.
-		EventReceiver.sendBroadcastMessage(getApplicationContext(), 999);
+		EventReceiver.sendBroadcastMessage(getApplicationContext(), Constant.EVENT_LOGIN_STATUS_CHANGED);
 
 		startActivity(new Intent(this, LoginActivity.class));
 		// Opens login first and then leaves settings, so settings is not left on the back stack
