@@ -352,35 +352,35 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		T.showShort(this, "取消分享");
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1,
-			HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> result) {
 
 		// Only share actions show a result toast. For Weibo the success toast appears only when
 		// the Weibo client is not installed.
-		if (arg1 == Platform.ACTION_SHARE) {// 如果是分享回调
-			if (arg0.getName().equals(SinaWeibo.NAME)) {
+		if (action == Platform.ACTION_SHARE) {// 如果是分享回调
+			if (platform.getName().equals(SinaWeibo.NAME)) {
 				if (!ShareUtils.isAvilible(this, "com.sina.weibo")) {
 					T.showShort(this, "分享成功");
 				}
-			} else if (arg0.getName().equals(QQ.NAME)) {
+			} else if (platform.getName().equals(QQ.NAME)) {
 				T.showShort(this, "分享成功");
 
-			} else if (arg0.getName().equals(Wechat.NAME)) {
+			} else if (platform.getName().equals(Wechat.NAME)) {
 				T.showShort(this, "分享成功");
-			} else if (arg0.getName().equals(WechatMoments.NAME)) {
+			} else if (platform.getName().equals(WechatMoments.NAME)) {
 				T.showShort(this, "分享成功");
 			}
 		}
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		arg2.printStackTrace();
+	public void onError(Platform platform, int action, Throwable throwable) {
+		throwable.printStackTrace();
 		T.showShort(this, "分享失败");
 	}
 
