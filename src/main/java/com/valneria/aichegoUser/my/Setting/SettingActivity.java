@@ -203,8 +203,8 @@ public class SettingActivity extends BaseActivity implements
 
 		Platform qq = ShareSDK.getPlatform(QQ.NAME);
 		qq.removeAccount();// 清空的關鍵代碼
-		Platform wexin = ShareSDK.getPlatform(Wechat.NAME);
-		wexin.removeAccount();// 清空的關鍵代碼
+		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+		wechat.removeAccount();// 清空的關鍵代碼
 		Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 		weibo.removeAccount();// 清空的關鍵代碼
 
