@@ -239,7 +239,7 @@ public class SettingActivity extends BaseActivity implements
 					cleanCache(new DataCleanManager.IClearCompletedListener() {
 
 						@Override
-						public void onClearCompleted(boolean isScucess) {
+						public void onClearCompleted(boolean isSuccess) {
 
 							// Sent through the activity handler because the listener may run off
 							// the main thread, where the TextView cannot be updated.
