@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	@OnClick(R.id.btn_evaluation)
-	private void toEvalutaion(View v) {
+	private void toEvaluation(View v) {
 
 	}
 
