@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements
 	@ViewInject(R.id.btn_exit_login)
 	private Button btnExit;
 	@ViewInject(R.id.modify_password_divder)
-	private View modifyDivder;
+	private View modifyDivider;
 	@ViewInject(R.id.btn_modify_password)
 	private View modifyWrap;
 
@@ -102,13 +102,13 @@ public class SettingActivity extends BaseActivity implements
 		User user = MyApplication.getInstance().getCurrentUser();
 		if (user == null) {
 			btnExit.setVisibility(View.GONE);
-			modifyDivder.setVisibility(View.GONE);
+			modifyDivider.setVisibility(View.GONE);
 			modifyWrap.setVisibility(View.GONE);
 		} else {
 			// Third-party login users have no local password, so the change-password row and its
 			// divider are hidden. The logout button stays visible.
 			if (Constant.isThirdLogin) {
-				modifyDivder.setVisibility(View.GONE);
+				modifyDivider.setVisibility(View.GONE);
 				modifyWrap.setVisibility(View.GONE);
 			}
 		}
