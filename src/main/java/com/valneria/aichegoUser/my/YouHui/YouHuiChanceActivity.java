@@ -49,7 +49,7 @@ public class YouHuiChanceActivity extends BaseActivity implements PlatformAction
 	@ViewInject(R.id.youhui_code)
 	private TextView youhuiCode;
 	@ViewInject(R.id.youhui_information)
-	private TextView youhuiInfo2;
+	private TextView youhuiInfo;
 
 	private ShareContentEntity shareContent;
 	private String shareCode = null;
@@ -159,9 +159,9 @@ public class YouHuiChanceActivity extends BaseActivity implements PlatformAction
 				link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.transparent)), link.length() - 4,
 				link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		youhuiInfo2.setText(ssb);
+		youhuiInfo.setText(ssb);
 		// Needed for the ClickableSpan to receive taps.
-		youhuiInfo2.setMovementMethod(LinkMovementMethod.getInstance());
+		youhuiInfo.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	private void showYouHuiChanceRule() {
