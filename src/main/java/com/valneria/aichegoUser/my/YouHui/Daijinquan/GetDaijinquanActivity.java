@@ -31,8 +31,8 @@ public class GetDaijinquanActivity extends BaseListActivity {
 		actionbar.setTitle("选择代金券");
 		// The amount arrives as a string and is passed to the server unchanged, so null is sent as
 		// whatever RequestParams makes of it.
-		String oderAMount = getIntent().getStringExtra("orderAmount"); // 交易金额
-		getUseableDaijinquan(oderAMount);
+		String orderAmount = getIntent().getStringExtra("orderAmount"); // 交易金额
+		getUseableDaijinquan(orderAmount);
 		getPullToRefreshListView().setMode(PullToRefreshBase.Mode.DISABLED);
 
 	}
