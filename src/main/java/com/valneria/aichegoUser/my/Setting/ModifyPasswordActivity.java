@@ -87,8 +87,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 			param.addBodyParameter("newPassword", newPass); 
 			param.addBodyParameter("oldPassword", old); 
 			MyHttpUtils.newIns().post("system/changePassword", param, new ModifyPasswordCallback() {
-				public void onResult(int resutCode) {
-					switch (resutCode) {
+				public void onResult(int resultCode) {
+					switch (resultCode) {
 					// 1300 to 1302 are the server's result codes. Any other code closes the
 					// loading dialog without showing a message.
 					case 1300:
