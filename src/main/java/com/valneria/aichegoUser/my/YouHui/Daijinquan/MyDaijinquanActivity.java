@@ -142,10 +142,10 @@ public class MyDaijinquanActivity extends BaseListActivity {
 	/**
 	 * 获取我的代金券列表。
 	 * @param page：请求的页码
-	 * @param requestType 请求的类型，true：下拉刷新，false:上拉加载。
+	 * @param isRefresh 请求的类型，true：下拉刷新，false:上拉加载。
 	 */
 
-	private void getMyCashCoupon(int page,final boolean requestType){
+	private void getMyCashCoupon(int page,final boolean isRefresh){
 
 		 RequestParams rp = new RequestParams();
 		 rp.addQueryStringParameter("token", ""+MyApplication.getInstance().getCurrentUser().getToken());
@@ -165,7 +165,7 @@ public class MyDaijinquanActivity extends BaseListActivity {
 					T.showShort(MyDaijinquanActivity.this, "没有可用的代金券");
 				}
 				// A refresh replaces the data; loading more appends to it.
-				if (requestType) {
+				if (isRefresh) {
 					adapter.getData().clear();
 				}
 				adapter.getData().addAll(cashCoupons);
