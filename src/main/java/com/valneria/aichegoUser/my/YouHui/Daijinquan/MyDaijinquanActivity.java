@@ -91,17 +91,17 @@ public class MyDaijinquanActivity extends BaseListActivity {
 		 String ids = "";
 		 // Set when any selected coupon has normal status, meaning it is still valid, so the user
 		 // must confirm before deleting.
-		 boolean noUsed = false;
+		 boolean hasUnused = false;
 		 for(int i = 0 ; i < list.size();i++){
 			 if(list.get(i).getStatus() == DaijinquanAdapter.STATUS_NORMAL){
-				 noUsed = true;
+				 hasUnused = true;
 			 }
 			 // Builds a comma-joined list, for example "A,B,"; the trailing comma is cut below.
 			 // list is non-empty here, so the cut is always in range.
 			 ids +=  list.get(i).getVouchersno() + ",";
 		 }
 		 ids = ids.substring(0, ids.length() - 1); // 去掉后面的,号
-		 if(noUsed){
+		 if(hasUnused){
 			 final String fids = ids;
 			 ConfirmDialog dialog = new ConfirmDialog(this) {
 				@Override
