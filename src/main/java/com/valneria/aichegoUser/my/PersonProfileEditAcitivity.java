@@ -367,15 +367,15 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 	 * Every value is sent as a form field; driveAge is sent as its decimal string.
 	 */
 	private void submitData(String token,String nickname,String carTypeId,String carBrandId,int driveAge,String imgs,String userId){
-		RequestParams parmas = new RequestParams();
-		parmas.addBodyParameter("token", token);
-		parmas.addBodyParameter("img_id", imgs);
-		parmas.addBodyParameter("nickname", nickname);
-		parmas.addBodyParameter("carTypeId", new StringBuilder().append(carTypeId).toString());
-		parmas.addBodyParameter("carBrandId", new StringBuilder().append(carBrandId).toString());
-		parmas.addBodyParameter("driveAge", new StringBuilder().append(driveAge).toString());
-		parmas.addBodyParameter("userId", userId);
-		MyHttpUtils.newIns().post("system/updateUser", parmas,new UpdateProfileCallBack() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("token", token);
+		params.addBodyParameter("img_id", imgs);
+		params.addBodyParameter("nickname", nickname);
+		params.addBodyParameter("carTypeId", new StringBuilder().append(carTypeId).toString());
+		params.addBodyParameter("carBrandId", new StringBuilder().append(carBrandId).toString());
+		params.addBodyParameter("driveAge", new StringBuilder().append(driveAge).toString());
+		params.addBodyParameter("userId", userId);
+		MyHttpUtils.newIns().post("system/updateUser", params,new UpdateProfileCallBack() {
 			@Override
 			public void onResult(int code) {
 				switch (code) {
