@@ -56,7 +56,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 	@ViewInject(R.id.tv_carinfo)
 	private TextView tvCarInfo;
 	@ViewInject(R.id.tv_myfivorate)
-	private TextView myFivorateBrand;
+	private TextView myFavoriteBrand;
 	@ViewInject(R.id.edt_nickname)
 	private EditText edtNickName;
 	@ViewInject(R.id.edt_jialin)
@@ -199,7 +199,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 		edtNickName.setText(curUserInfo.getNickname());
 		tvCarInfo.setText(curUserInfo.getCarType());
 		edtDriveAge.setText(new StringBuilder().append(curUserInfo.getDriveAge()).toString());
-		myFivorateBrand.setText(curUserInfo.getCarBrand());
+		myFavoriteBrand.setText(curUserInfo.getCarBrand());
 	}
 	
 	private void getUserInfo() {
@@ -275,7 +275,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 		} else if (requestCode == REQUEST_CODE_FOR_BRANDINFO) {
 			if (resultCode == Activity.RESULT_OK) {
 				carBrand = (CarBrand)data.getSerializableExtra("data_car_brand");
-				myFivorateBrand.setText(carBrand.getBrandname());
+				myFavoriteBrand.setText(carBrand.getBrandname());
 			}
 		} else if (requestCode == REQUEST_CODE_FOR_PHONES_PIC) {
 			if (resultCode == Activity.RESULT_OK) {
