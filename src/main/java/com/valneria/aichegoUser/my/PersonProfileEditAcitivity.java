@@ -237,7 +237,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.btn_setfivorate)
-	private void toSetFivorate(View v) {
+	private void toSetFavorite(View v) {
 		Intent intent = new Intent(this, CarChoseActivity.class);
 		intent.putExtra("REQUEST_DATA", "data_car_brand");
 		startActivityForResult(intent, REQUEST_CODE_FOR_BRANDINFO);
