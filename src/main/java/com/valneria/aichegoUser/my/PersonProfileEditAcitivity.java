@@ -122,7 +122,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 							}else {
 								String carTypeId = "";
 								if (carModel != null) {
-									carTypeId = new StringBuilder().append(carModel.getId()).toString();
+									carTypeId = String.valueOf(carModel.getId());
 								} else {
 									// This branch is reached only when tvCarInfo already shows
 									// text, which updateUi fills from curUserInfo. If that text
@@ -133,7 +133,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 
 								String carBrandId = "";
 								if (carBrand != null) {
-									carBrandId = new StringBuilder().append(carBrand.getBrandid()).toString();
+									carBrandId = String.valueOf(carBrand.getBrandid());
 								} else {
 									if (curUserInfo != null && curUserInfo.getCarBrandId() != null) {
 										carBrandId = curUserInfo.getCarBrandId();
@@ -167,7 +167,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 					// The name is kept in a field because the camera result only reports success.
 					// The file path has to be rebuilt from tempDir and this name when the result
 					// arrives.
-					curTempFileName = new StringBuilder().append(System.currentTimeMillis()).append(".jpg").toString();
+					curTempFileName = System.currentTimeMillis() + ".jpg";
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(tempDir, curTempFileName)));
 					startActivityForResult(intent, REQUEST_CODE_FOR_CAMERA_PIC);
 					break;
@@ -198,7 +198,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 		utils.display(headerImage, "http://" + curUserInfo.getHeadimg());
 		edtNickName.setText(curUserInfo.getNickname());
 		tvCarInfo.setText(curUserInfo.getCarType());
-		edtDriveAge.setText(new StringBuilder().append(curUserInfo.getDriveAge()).toString());
+		edtDriveAge.setText(String.valueOf(curUserInfo.getDriveAge()));
 		myFavoriteBrand.setText(curUserInfo.getCarBrand());
 	}
 	
@@ -307,7 +307,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 	 * the File is still returned, so callers check exists() before uploading.
 	 */
 	private File saveBitmapFile(Bitmap bitmap){
-		File file = new File(this.getCacheDir(), new StringBuilder().append(System.currentTimeMillis()).append(".jpg").toString());
+		File file = new File(this.getCacheDir(), System.currentTimeMillis() + ".jpg");
 		BufferedOutputStream  bos = null;
 		try {
 			bos =  new BufferedOutputStream(new FileOutputStream(file));
@@ -340,7 +340,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 					if (ids != null) {
 						String imgs = "";
 						for(UploadCallBackEntity entity : ids){
-							imgs = new StringBuilder().append(imgs).append(entity.file_id).append(",").toString();
+							imgs = imgs + entity.file_id + ",";
 						}
 						if (!"".equals(imgs)) {
 							// This removes the trailing comma added after the last id. For
@@ -371,9 +371,9 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("img_id", imgs);
 		params.addBodyParameter("nickname", nickname);
-		params.addBodyParameter("carTypeId", new StringBuilder().append(carTypeId).toString());
-		params.addBodyParameter("carBrandId", new StringBuilder().append(carBrandId).toString());
-		params.addBodyParameter("driveAge", new StringBuilder().append(driveAge).toString());
+		params.addBodyParameter("carTypeId", String.valueOf(carTypeId));
+		params.addBodyParameter("carBrandId", String.valueOf(carBrandId));
+		params.addBodyParameter("driveAge", String.valueOf(driveAge));
 		params.addBodyParameter("userId", userId);
 		MyHttpUtils.newIns().post("system/updateUser", params,new UpdateProfileCallBack() {
 			@Override
