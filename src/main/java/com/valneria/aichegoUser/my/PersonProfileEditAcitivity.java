@@ -145,7 +145,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 								if (!"".equals(dAge)) {
 									// Input that is not a whole number, or is out of int range,
 									// throws NumberFormatException here and nothing is submitted.
-									driveAge = (int) Integer.valueOf(dAge);
+									driveAge = Integer.valueOf(dAge);
 								}
 								List<File> files = null;
 								if (headImageFile != null && headImageFile.exists()) {
