@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valneria.aichegoUser.CarChose.CarChoseActivity;
 import com.valneria.aichegoUser.LoginActivity;
@@ -383,13 +384,13 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 				// the caller receives RESULT_OK. Codes other than 1400 and 1406 only close the
 				// loading dialog.
 				case 1400:
-					T.show(PersonProfileEditAcitivity.this, "修改成功", 0);
+					T.show(PersonProfileEditAcitivity.this, "修改成功", Toast.LENGTH_SHORT);
 					isUpdated = true;
 					LoadingDialog.BUILDER.close();
 					onBackPressed();
 					break;
 				case 1406:
-					T.show(PersonProfileEditAcitivity.this, "用户已存在", 0);
+					T.show(PersonProfileEditAcitivity.this, "用户已存在", Toast.LENGTH_SHORT);
 					break;
 				}
 				LoadingDialog.BUILDER.close();
@@ -397,7 +398,7 @@ public class PersonProfileEditAcitivity extends BaseActivity {
 			@Override
 			public void onFailure(int code, String info) {
 				super.onFailure(code, info);
-				T.show(PersonProfileEditAcitivity.this, "修改失败", 0);
+				T.show(PersonProfileEditAcitivity.this, "修改失败", Toast.LENGTH_SHORT);
 				LoadingDialog.BUILDER.close();
 			}
 		});
