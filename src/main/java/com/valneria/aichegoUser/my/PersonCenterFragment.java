@@ -45,8 +45,7 @@ public class PersonCenterFragment extends BaseFragment {
 	public PersonCenterFragment() {
 	}
 	public static PersonCenterFragment newInstance() {  
-		PersonCenterFragment fragment = new PersonCenterFragment();  
-        return fragment;  
+		return new PersonCenterFragment();
     } 
 	@Override
 	protected int getFragmentView() {
