@@ -62,7 +62,7 @@ public class PersonCenterFragment extends BaseFragment {
 	 */
 	private final int REQUEST_CODE_FOR_PROFILE_EDIT=1111;
 	@Override
-	protected void initial(Bundle arg0, View arg1) {
+	protected void initial(Bundle savedInstanceState, View root) {
 		bu.configDefaultLoadingImage(R.drawable.def_img_touxiang);
 		bu.configDefaultLoadFailedImage(R.drawable.def_img_touxiang);
 		
