@@ -124,7 +124,7 @@ public class BalanceRecordActivity extends BaseListActivity {
 
 		@Override
 		protected View getView(int position, ViewHolder holder, ViewGroup parent) {
-			ConsumeRecord cr = (ConsumeRecord) getItem(position);
+			ConsumeRecord cr = getItem(position);
 			String name = null;
 			// payWay 1 and 2 map to their own labels, and every other value falls into the last
 			// label.

@@ -199,7 +199,7 @@ public class SuggestionListAcitivity extends BaseListActivity {
 
 		@Override
 		protected View getView(int position, ViewHolder holder, ViewGroup parent) {
-			FeedBackEntity entity = (FeedBackEntity) getItem(position);
+			FeedBackEntity entity = getItem(position);
 			holder.getTextView(R.id.tv_title).setText(entity.getContent());// 问题内容
 			// fdTime is read as "yyyy-MM-dd HH:mm:ss" and shown as the date only. For example,
 			// "2015-03-01 10:20:00" is shown as "2015-03-01".
