@@ -118,8 +118,7 @@ public class BalanceRecordActivity extends BaseListActivity {
 
 		@Override
 		protected View createViewByType(LayoutInflater inflater, int itemtype) {
-			View convertView = inflater.inflate(R.layout.listitem_balance_of_payments, null);
-			return convertView;
+			return inflater.inflate(R.layout.listitem_balance_of_payments, null);
 		}
 
 		@Override
