@@ -119,7 +119,7 @@ public class NewPasswordActivity extends BaseActivity {
 		MyHttpUtils.newIns().post("system/retrievePassword", rp, new RetrievePasswordCallback() {
 			
 			@Override
-			protected void OnResult(int resultCode) {
+			protected void onResult(int resultCode) {
 				// Only 1302 means success and closes the screen. Codes not listed show nothing but
 				// still close the dialog.
 				switch (resultCode) {

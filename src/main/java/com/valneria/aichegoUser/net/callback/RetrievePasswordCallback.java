@@ -20,7 +20,7 @@ public abstract class RetrievePasswordCallback extends StringRequestCallBack {
             // A missing result_code is treated as a failure.
             if (obj.has("result_code")) {
                 int resultCode = obj.getInt("result_code");
-                OnResult(resultCode);
+                onResult(resultCode);
             } else {
                 onFailure(code, null);
             }
@@ -30,5 +30,5 @@ public abstract class RetrievePasswordCallback extends StringRequestCallBack {
         }
     }
 
-    protected abstract void OnResult(int resultCode);
+    protected abstract void onResult(int resultCode);
 }
