@@ -41,7 +41,7 @@ public abstract class GetCarModelCallBack extends StringRequestCallBack {
                 l.isLabelHeader = true;
                 l.setLabel(o.getString("name"));
                 models.add(l);
-                models.addAll((List<CarModel>) GsonUtils.deserializeByJson(o.getString("data"), type));
+                models.addAll(GsonUtils.deserializeByJson(o.getString("data"), type));
             }
         } catch (JSONException e) {
             e.printStackTrace();
