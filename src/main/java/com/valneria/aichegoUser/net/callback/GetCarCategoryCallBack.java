@@ -31,7 +31,7 @@ public abstract class GetCarCategoryCallBack extends StringRequestCallBack {
         try {
             JSONArray data = new JSONArray(str);
             Type type = new TypeToken<List<CarCategory>>(){}.getType();
-            for(int i = 0; i <data. length(); i++) {
+            for(int i = 0; i <data.length(); i++) {
                 JSONObject o = data.getJSONObject(i);
                 CarCategory l = new CarCategory();
                 l.isLabelHeader = true;
