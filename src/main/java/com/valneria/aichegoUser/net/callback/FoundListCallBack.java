@@ -18,10 +18,9 @@ public abstract class FoundListCallBack extends StringRequestCallBack{
     @Override
     public void onSuccess(int code, String data) {
         data.replaceAll("\\\\", "");
-        String dataRes = data;
         FoundCallbackEntity entity = new FoundCallbackEntity();
         try {
-            JSONObject obj = new JSONObject(dataRes);
+            JSONObject obj = new JSONObject(data);
             entity.setCurrentPage(obj.getInt("currentPage"));
             entity.setPageSize(obj.getInt("pageSize"));
             entity.setTotal(obj.getInt("total"));
