@@ -20,13 +20,13 @@ public abstract class GetThirdPayDataCallBack extends StringRequestCallBack {
                 int payway = o.getInt("payway");
                 // These codes match PAY_WAY_ZHIFUBAO, PAY_WAY_WEIXIN and PAY_WAY_YINLIAN. Any
                 // other payway produces no callback.
-                if (payway == 0b01) {
+                if (payway == GetOrderListCallback.PAY_WAY_ZHIFUBAO) {
                     onResult(payway, o.getString("data"), null);
-                } else if (payway == 0b11) {
+                } else if (payway == GetOrderListCallback.PAY_WAY_WEIXIN) {
                     // For WeChat, the fields are parsed from the JSON string held in data.package.
                     WXPayData wx = GsonUtils.parseJson(WXPayData.class, o.getJSONObject("data").getString("package"));
                     onResult(payway, null, wx);
-                } else if (payway == 0b10) {
+                } else if (payway == GetOrderListCallback.PAY_WAY_YINLIAN) {
                     onResult(payway, o.getString("data"), null);
                 }
             } else {
