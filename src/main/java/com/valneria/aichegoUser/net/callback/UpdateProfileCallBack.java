@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public abstract class UpdateProfileCallBack extends StringRequestCallBack {
 
     public static final int  UPDATE_SUCCESS     = 1400;
-    public static final int  PAPRAM_ERROR       = 1401;
-    public static final int  UNKONOW_EXCEPTION  = 1404;
-    public static final int  USER_EXITS         = 1406;
+    public static final int  PARAM_ERROR        = 1401;
+    public static final int  UNKNOWN_EXCEPTION  = 1404;
+    public static final int  USER_EXISTS        = 1406;
 
     @Override
     public void onSuccess(int code, String data) {
@@ -25,7 +25,7 @@ public abstract class UpdateProfileCallBack extends StringRequestCallBack {
                 case UPDATE_SUCCESS:
                     onResult(result_code);
                     break;
-                case USER_EXITS:
+                case USER_EXISTS:
                     onResult(result_code);
                     break;
                 default:
