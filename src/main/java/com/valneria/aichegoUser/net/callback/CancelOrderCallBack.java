@@ -14,7 +14,7 @@ public abstract class CancelOrderCallBack extends StringRequestCallBack{
     //订单不允许修改
     public static final int CANCEL_ORDER_NOT_ALLOW_MODIFY = -2;
     //订单已取消
-    public static final int CANCEL_ORDER_CANCED = -3;
+    public static final int CANCEL_ORDER_CANCELED = -3;
     //订单不存在
     public static final int CANCEL_ORDER_NOT_EXIST = -4;
     @Override
