@@ -29,18 +29,18 @@ public abstract class FileRequestCallback  extends RequestCallBack<String> {
             try {
                 JSONObject response = new JSONObject(responseInfo.result);
                 Log.i("", response.toString());
-                int apiStausCode = -1;
+                int apiStatusCode = -1;
                 int sysStatusCode = -1;
                 if(response.has("api_status")) {
-                    apiStausCode = response.getInt("api_status");
+                    apiStatusCode = response.getInt("api_status");
                 }
                 if(response.has("sys_status")) {
                     sysStatusCode = response.getInt("sys_status");
                 }
-                if (apiStausCode == 1 && sysStatusCode == 1) {
-                    onSuccess(apiStausCode, response.getString("data"));
+                if (apiStatusCode == 1 && sysStatusCode == 1) {
+                    onSuccess(apiStatusCode, response.getString("data"));
                 } else {
-                    onFailure(apiStausCode, response.getString("info"));
+                    onFailure(apiStatusCode, response.getString("info"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
