@@ -66,12 +66,12 @@ public class MyHttpUtils {
                 callBack);
     }
 
-    // 上传图片，isOrginal为false时上传处理后的图片数据
-    public void uploadImage(List<File> files, boolean isOrginal, ImageUploadCallBack callBack) {
+    // 上传图片，isOriginal为false时上传处理后的图片数据
+    public void uploadImage(List<File> files, boolean isOriginal, ImageUploadCallBack callBack) {
         RequestParams rp = new RequestParams();
         for(int i = 0; i < files.size(); i++) {
             File file = files.get(i);
-            if(isOrginal) {
+            if(isOriginal) {
                 try {
                     rp.addBodyParameter("file" + i, new FileInputStream(file), file.length(), file.getName());
                 } catch (FileNotFoundException e) {
