@@ -85,10 +85,10 @@ public class PayActivity extends BaseActivity {
 
 	private void setCreateOrderInfo() {
 		if (co != null) {
-			BigDecimal bg = new BigDecimal(co.totleMoney);
-			co.totleMoney = bg.setScale(2, BigDecimal.ROUND_HALF_UP)
+			BigDecimal bg = new BigDecimal(co.totalMoney);
+			co.totalMoney = bg.setScale(2, BigDecimal.ROUND_HALF_UP)
 					.floatValue();
-			String money = String.valueOf(co.totleMoney);
+			String money = String.valueOf(co.totalMoney);
 			Log.i("", money);
 			String src = String.format(getString(R.string.pay_order_info),
 					co.serverCount, money);
@@ -193,7 +193,7 @@ public class PayActivity extends BaseActivity {
 		}
 		
 		if (co.isBalancePay) {
-			if (payWayFragment.getAccountAmount().getAbleBalance() < co.totleMoney
+			if (payWayFragment.getAccountAmount().getAbleBalance() < co.totalMoney
 					&& (co.pay_way == -1 || co.pay_way == Constant.PAY_WAY_ACCOUNT_AMOUNT)) {
 				showMyAccountNotEnoughDialog();
 				return;

@@ -114,7 +114,7 @@ public class PayWayFragment extends BaseFragment {
 							showGoSetTradePwdDialog();
 						} else if (isChecked
 								&& PayWayFragment.this.accountAmount
-										.getAbleBalance() + PayWayFragment.this.co.invitationAmount < PayWayFragment.this.co.totleMoney) {
+										.getAbleBalance() + PayWayFragment.this.co.invitationAmount < PayWayFragment.this.co.totalMoney) {
 							// This flag stays false until the first balance result has been
 							// applied. Setting the checkbox from initialAccountAmount therefore
 							// shows no "not enough" toast.
@@ -128,7 +128,7 @@ public class PayWayFragment extends BaseFragment {
 								cbUseMyAccount.setChecked(false);
 							}
 						} else if (PayWayFragment.this.accountAmount
-								.getAbleBalance() + PayWayFragment.this.co.invitationAmount >= PayWayFragment.this.co.totleMoney
+								.getAbleBalance() + PayWayFragment.this.co.invitationAmount >= PayWayFragment.this.co.totalMoney
 								&& isChecked) {
 							// Balance plus invitation covers the whole total, so no third-party
 							// method may stay selected.
@@ -238,7 +238,7 @@ public class PayWayFragment extends BaseFragment {
 	@OnClick(R.id.btn_get_daijinquan)
 	private void getDaijinquan(View v) {
 		Intent i = new Intent(getActivity(), GetDaijinquanActivity.class);
-		i.putExtra("orderAmount", String.valueOf(co.totleMoney));
+		i.putExtra("orderAmount", String.valueOf(co.totalMoney));
 		// Request code 104 must match the check in onActivityResult.
 		startActivityForResult(i, Constant.REQUEST_GET_DAIJINQUAN);
 	}
@@ -313,7 +313,7 @@ public class PayWayFragment extends BaseFragment {
 				.getTokenSafety());
 		params.addQueryStringParameter("goodsType", co.goodsType);
 		params.addQueryStringParameter("orinal_amount",
-				String.valueOf(co.totleMoney));
+				String.valueOf(co.totalMoney));
 		MyHttpUtils.newIns().get("order/getUserInvitationAmountByOrderAmount",
 				params, new StringRequestCallBack() {
 					@Override
@@ -362,7 +362,7 @@ public class PayWayFragment extends BaseFragment {
 		// This check leaves out invitationAmount, unlike the balance listener. Here the balance
 		// alone must cover the total.
 		if (accountAmount != null
-				&& accountAmount.getAbleBalance() >= co.totleMoney
+				&& accountAmount.getAbleBalance() >= co.totalMoney
 				&& cbUseMyAccount.isChecked()) {
 			T.showShort(getActivity(), "\u4f59\u989d\u8db3\u591f\u652f\u4ed8\uff0c\u65e0\u9700\u7b2c\u4e09\u65b9\u652f\u4ed8");
 			payWeixin.setChecked(false);

@@ -308,7 +308,7 @@ public class OrderDetailActivity extends BaseActivity {
 		CreateOrder co = new CreateOrder();
 		co.orderNo = order.getOrderno();
 		co.goodsType = String.valueOf(order.getOrderServiceType());
-		co.totleMoney = order.getOrinalAmount().floatValue();
+		co.totalMoney = order.getOrinalAmount().floatValue();
 		payWayFragment = PayWayFragment.newInstance(co,
 				R.drawable.shape_info_border_layout);
 		getSupportFragmentManager().beginTransaction()
@@ -524,7 +524,7 @@ public class OrderDetailActivity extends BaseActivity {
 			if (co.isBalancePay) {
 				// Balance alone must cover the total; with a third-party method also chosen, a
 				// short balance is acceptable.
-				if (payWayFragment.getAccountAmount().getAbleBalance() < co.totleMoney
+				if (payWayFragment.getAccountAmount().getAbleBalance() < co.totalMoney
 						&& (co.pay_way == -1 || co.pay_way == Constant.PAY_WAY_ACCOUNT_AMOUNT)) {
 					showMyAccountNotEnoughDialog();
 					return;

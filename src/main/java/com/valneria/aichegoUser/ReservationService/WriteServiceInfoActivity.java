@@ -88,19 +88,19 @@ public class WriteServiceInfoActivity extends BaseActivity {
 		// Count and total are reset on every selection change and rebuilt from the current
 		// selection, so they never keep stale sums.
 		co.serverCount = 0;
-		co.totleMoney = 0;
+		co.totalMoney = 0;
 		if (items != null) {
 			co.serverCount = items.size();
-			co.totleMoney = 0;
+			co.totalMoney = 0;
 			for (int i = 0; i < items.size(); i++) {
 				// Total is the sum of market prices, formatted with two decimals, e.g. 30 + 12.5
 				// gives "42.50".
-				co.totleMoney += items.get(i).getMarketPrice();
+				co.totalMoney += items.get(i).getMarketPrice();
 				Log.i("", String.valueOf(items.get(i).getMarketPrice()));
 			}
 		}
 		DecimalFormat decimalFormat = new DecimalFormat("0.00");
-		String m = decimalFormat.format(co.totleMoney);
+		String m = decimalFormat.format(co.totalMoney);
 		String str = getString(R.string.alert_server_item_chosed_count, co.serverCount, m);
 		SpannableStringBuilder builder = new SpannableStringBuilder(str);
 		ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.main_tone_yellow));

@@ -41,7 +41,7 @@ public class CreateOrder implements Serializable {
 	 */
 	public List<ServerItem> selectedGoods = new ArrayList<>();//选中的产品
 	public int serverCount = 0;//所选商品的数量
-	public float totleMoney = 0;//总计
+	public float totalMoney = 0;//总计
 	
 	public String tradePwd;
 	

@@ -70,7 +70,7 @@ public class PayActivityTest extends AppTestBase {
 		co.selectedGoods.add(GsonUtils.parseJson(ServerItem.class, "{id:1,name:'普通洗车',marketPrice:30,amount:1}"));
 		co.selectedGoods.add(GsonUtils.parseJson(ServerItem.class, "{id:4,name:'空调清洗',marketPrice:12.5,amount:1}"));
 		co.serverCount = 2;
-		co.totleMoney = 42.5f;
+		co.totalMoney = 42.5f;
 		return co;
 	}
 

@@ -142,7 +142,7 @@ public class BookingTest extends AppTestBase {
 		click(a, R.id.view_pay_container);
 		CreateOrder co = (CreateOrder) nextStarted(PayActivity.class).getSerializableExtra("data_create_order");
 		assertEquals(2, co.selectedGoods.size());
-		assertEquals(42.5f, co.totleMoney, 0.001);
+		assertEquals(42.5f, co.totalMoney, 0.001);
 		assertEquals("请洗干净", co.user_remark);
 	}
 }
