@@ -266,7 +266,7 @@ public class ConsultationTest extends AppTestBase {
 			assertEquals("请开始讲话", latestToast());
 			// the shadowed recorder writes no file: the microphone's part
 			Object recorder = ReflectionHelpers.getField(input, "recorder");
-			Files.write(new File((String) ReflectionHelpers.getField(recorder, "FileName")).toPath(), voice);
+			Files.write(new File((String) ReflectionHelpers.getField(recorder, "fileName")).toPath(), voice);
 			idleFor(duration[0]);
 			hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 			idleFor(200);

@@ -21,15 +21,15 @@ public class VoiceRecorder {
 
 
 	/**
-	 * Despite the name, this is 60000 milliseconds, compared with FileTimeSec which also counts
+	 * 60000 milliseconds, compared with recordTimeMs which also counts
 	 * milliseconds.
 	 */
-	private final int MAX_TIME_SEC = 60 * 1000;
+	private final int MAX_TIME_MS = 60 * 1000;
 	private final int UPDATE_SPACE = 100;
 	/**
 	 * Starts at -100 so the first tick, which adds 100, reports 0 ms.
 	 */
-	private int FileTimeSec = -100;
+	private int recordTimeMs = -100;
 
 	private MediaRecorder mRecorder = null;
 	private OnVoiceRecordListener mOnVoiceRecordListener = null;
@@ -38,7 +38,7 @@ public class VoiceRecorder {
 		mOnVoiceRecordListener = l;
 	}
 
-	private String FileName;
+	private String fileName;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -48,7 +48,7 @@ public class VoiceRecorder {
 				}
 			} else if (msg.what == 2) {
 				if (mOnVoiceRecordListener != null) {
-					mOnVoiceRecordListener.onRecordComplete(FileName, DurationOf(FileName) / 1000);
+					mOnVoiceRecordListener.onRecordComplete(fileName, durationOf(fileName) / 1000);
 				}
 			}
 			super.handleMessage(msg);
@@ -63,17 +63,17 @@ public class VoiceRecorder {
 			// Error messages all use what 1; arg1 carries the actual error code passed to onError.
 			handler.sendMessage(handler.obtainMessage(ERROR_NO_SDCARD, ERROR_NO_SDCARD, -1));
 		}else {
-			FileName = Environment.getExternalStorageDirectory().getAbsolutePath();
-			FileName += "/AiCheGo/temp/v";
-			File dir = new File(FileName);
+			fileName = Environment.getExternalStorageDirectory().getAbsolutePath();
+			fileName += "/AiCheGo/temp/v";
+			File dir = new File(fileName);
 			if (!dir.exists())
 				dir.mkdirs();
-			FileName += "/";
-			FileName += (System.currentTimeMillis() + ".mp3");
+			fileName += "/";
+			fileName += (System.currentTimeMillis() + ".mp3");
 			mRecorder = new MediaRecorder();
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-			mRecorder.setOutputFile(FileName);
+			mRecorder.setOutputFile(fileName);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			try {
 				mRecorder.prepare();
@@ -86,7 +86,7 @@ public class VoiceRecorder {
 				return;
 			}
 			mRecorder.start();
-			FileTimeSec = -100;
+			recordTimeMs = -100;
 			handler.post(mMicStatusUpdater);
 		}
 	}
@@ -107,10 +107,10 @@ public class VoiceRecorder {
 
 	private Runnable mMicStatusUpdater = new Runnable() {
 		public void run() {
-			FileTimeSec += UPDATE_SPACE;
+			recordTimeMs += UPDATE_SPACE;
 			// Stops once 60000 ms are reached; the same tick then takes the finished-recording
 			// branch below.
-			if (FileTimeSec >= MAX_TIME_SEC && null != mRecorder) {
+			if (recordTimeMs >= MAX_TIME_MS && null != mRecorder) {
 				stopRecord();
 			}
 			if (null != mRecorder) {
@@ -121,10 +121,10 @@ public class VoiceRecorder {
 				if (ratio > 1)
 					db = 20 * Math.log10(ratio);
 				if (mOnVoiceRecordListener != null) {
-					mOnVoiceRecordListener.onRecording(ratio, db, FileTimeSec);
+					mOnVoiceRecordListener.onRecording(ratio, db, recordTimeMs);
 				}
 				handler.postDelayed(mMicStatusUpdater, UPDATE_SPACE);
-			} else if (DurationOf(FileName) < 1500) {
+			} else if (durationOf(fileName) < 1500) {
 				handler.sendMessage(handler.obtainMessage(ERROR_NO_SDCARD, ERROR_LENGTH_NOT_ENOUGH, -1));
 			} else {
 				handler.sendEmptyMessage(2);
@@ -132,7 +132,7 @@ public class VoiceRecorder {
 		};
 	};
 
-	public static int DurationOf(String videoPath) {
+	public static int durationOf(String videoPath) {
 		// Returns 0 when the file cannot be opened, which the caller treats as too short.
 		MediaPlayer mp = MediaPlayer.create(MyApplication.getInstance(), Uri.parse(videoPath));
 		if (mp == null) {
@@ -146,8 +146,8 @@ public class VoiceRecorder {
 	public interface OnVoiceRecordListener {
 		void onError(int errorCode);
 
-		void onRecording(double ratio, double db, int timeSec);
+		void onRecording(double ratio, double db, int timeMs);
 
-		void onRecordComplete(String fliePath, int timeSec);
+		void onRecordComplete(String filePath, int timeSec);
 	}
 }
