@@ -25,7 +25,7 @@ public class IMsgManager {
 
 	public static final int SEND_STATUS_SUCCESS = 1;
 	public static final int SEND_STATUS_FAILURE = 2;
-	public static final int SEND_STATUS_WAITTING = 3;
+	public static final int SEND_STATUS_WAITING = 3;
 
 	private OnMessageSendListener mOnMessageSendListener;
 	private OnMessageStatusChangedListener mOnMessageStatusChangedListener;
@@ -56,7 +56,7 @@ public class IMsgManager {
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			IMessage message = (IMessage) msg.obj;
-			if (msg.what == 1) {
+			if (msg.what == PREPARE_WORK_COMPLETE) {
 				if (IMsgManager.this.mOnMessageSendListener != null) {
 					IMsgManager.this.mOnMessageSendListener.onSend(message);
 				}
@@ -168,12 +168,12 @@ public class IMsgManager {
 		}
 	}
 
-	private void uploadingUiChange(String mid, long totleSize, long currentSize) {
+	private void uploadingUiChange(String mid, long totalSize, long currentSize) {
 		// Only the first handler whose id matches the message id is updated.
 		for (int i = 0; i < imageUploadCallBackHandlers.size(); i++) {
 			UploadCallBackHandler h = imageUploadCallBackHandlers.get(i);
 			if (h.id.equals(mid)) {
-				h.onLoading(totleSize, currentSize);
+				h.onLoading(totalSize, currentSize);
 				break;
 			}
 		}
@@ -275,7 +275,7 @@ public class IMsgManager {
 		if (TextUtils.isEmpty(message.getToUserId()) || TextUtils.isEmpty(message.getFromUserId())) {
 			throw new NullPointerException("the msg toUserId or fromUserId is null");
 		}
-		message.setSendStatus(SEND_STATUS_WAITTING);
+		message.setSendStatus(SEND_STATUS_WAITING);
 		message.setTimespan(System.currentTimeMillis());
 		// The id is receiver id, sender id and current millis joined, e.g. "12" + "34" + 1000
 		// gives "12341000"; progress handlers must use this id, so register them after send() has
