@@ -66,14 +66,14 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
      * One upload callback per recycled row. The callback is reused and pointed at whichever
      * message the row shows now.
      */
-    private Map<ViewHolder, ImageUploadCallBackHandler> ImageUploadCallBacks = null;
+    private Map<ViewHolder, ImageUploadCallBackHandler> imageUploadCallBacks = null;
     private Map<ViewHolder, VoiceStatus> voiceStatusMap;
     private VoiceStatus cVoiceStatus = null;
     private User user = MyApplication.getInstance().getCurrentUser();
 
     public IMessageAdapter(Context context) {
         super(context);
-        ImageUploadCallBacks = new HashMap<>();
+        imageUploadCallBacks = new HashMap<>();
         voiceStatusMap = new HashMap<>();
 
         headerBU = BitmapHelp.getBitmapUtils();
@@ -172,7 +172,7 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showImagers(m);
+                showImages(m);
             }
         });
         // Status 1 loads the uploaded image from the server. Status 3 shows the local file while
@@ -184,12 +184,12 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
         } else if (m.getSendStatus() == 3) {
             image.setMode(1);
             imageBU.display(image, m.getLocalFilePath());
-            ImageUploadCallBackHandler callback = ImageUploadCallBacks.get(holder);
+            ImageUploadCallBackHandler callback = imageUploadCallBacks.get(holder);
             // The callback is registered with the message manager only once per holder. Later
             // binds of the same row just retarget it by message id.
             if (callback == null) {
                 callback = new ImageUploadCallBackHandler(m.getId(), image);
-                ImageUploadCallBacks.put(holder, callback);
+                imageUploadCallBacks.put(holder, callback);
                 IMsgManager.getInstance().addImageUploadCallBackHandler(callback);
             } else {
                 callback.id = m.getId();
@@ -248,7 +248,7 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
      * Collects every image message in list order so the viewer can page through all of them. It
      * opens at the tapped image, or at index 0 if that image is not found.
      */
-    private void showImagers(IMessage msg) {
+    private void showImages(IMessage msg) {
         List<IMessage> imageMsgs = new ArrayList<>();
         for (int i = 0; i < this.getCount(); i++) {
             IMessage m = (IMessage) getItem(i);
@@ -294,7 +294,7 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
     public class VoiceStatus extends VoicePlayer {
         private ViewHolder holder;
         private int time;
-        private int timetemp = 0;
+        private int secondsLeft = 0;
         private boolean isRight = false;
 
         // counts the remaining seconds down once per second while playing
@@ -303,9 +303,9 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
             public void handleMessage(Message msg) {
                 // Each tick lowers the shown seconds by one. Ticks stop once the count reaches
                 // zero or when setNormalStatus removes pending messages.
-                timetemp--;
-                holder.getTextView(R.id.msg_voice_length).setText(timetemp + "`");
-                if (timetemp > 0) {
+                secondsLeft--;
+                holder.getTextView(R.id.msg_voice_length).setText(secondsLeft + "`");
+                if (secondsLeft > 0) {
                     handler.sendEmptyMessageDelayed(1, 1000);
                 }
             }
@@ -353,7 +353,7 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
             // This clip becomes the current one only once it is prepared. A click during
             // preparation therefore does not stop it through cVoiceStatus.
             cVoiceStatus = this;
-            timetemp = time;
+            secondsLeft = time;
             this.handler.sendEmptyMessageDelayed(1, 1000);
             AnimationDrawable ad = (AnimationDrawable) IMessageAdapter.this.getContext().getResources().getDrawable(isRight ? R.drawable.drawable_voice_anim : R.drawable.drawable_voice_anim_left);
             ad.start();
