@@ -121,7 +121,7 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
 
     @Override
     protected View getView(int position, final ViewHolder holder, ViewGroup parent) {
-        final IMessage m = (IMessage) getItem(position);
+        final IMessage m = getItem(position);
         if (m.getType() == IMType.TEXT.getValue()) {
             handleTextMessage(holder, m);
         } else if (m.getType() == IMType.IMAGE.getValue()) {
@@ -234,10 +234,9 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
         }
         vs.setVoiceTime(m.getVoiceTime());
         // bubble width grows with voice length, up to maxVoiceTime seconds
-        int maxWidth = this.maxVoicePopWidth;
         // Extra width is in proportion to length. For example, 30 s with min 100 and max 700 gives
         // 100 + 600*0.5 = 400 px. Clips longer than maxVoiceTime grow past the maximum width.
-        int width = (int) ((float) (maxWidth - minVoicePopWidth) * ((float) m.getVoiceTime() / maxVoiceTime));
+        int width = (int) ((float) (maxVoicePopWidth - minVoicePopWidth) * ((float) m.getVoiceTime() / maxVoiceTime));
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.get(R.id.msg_voice_pop).getLayoutParams();
         lp.width = minVoicePopWidth + width;
         holder.get(R.id.msg_voice_pop).setLayoutParams(lp);
@@ -251,7 +250,7 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
     private void showImages(IMessage msg) {
         List<IMessage> imageMsgs = new ArrayList<>();
         for (int i = 0; i < this.getCount(); i++) {
-            IMessage m = (IMessage) getItem(i);
+            IMessage m = getItem(i);
             if (m.getType() == IMType.IMAGE.getValue()) {
                 imageMsgs.add(m);
             }
