@@ -178,11 +178,11 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
         // Status 1 loads the uploaded image from the server. Status 3 shows the local file while
         // an upload callback tracks its progress. Any other status shows the local file without
         // progress.
-        if (m.getSendStatus() == 1) {
+        if (m.getSendStatus() == IMsgManager.SEND_STATUS_SUCCESS) {
             image.setMode(2);
             imageBU.display(image, "http://images.example/" + m.getFildid());
-        } else if (m.getSendStatus() == 3) {
-            image.setMode(1);
+        } else if (m.getSendStatus() == IMsgManager.SEND_STATUS_WAITING) {
+            image.setMode(ProgressImageView.MODE_UPLOADING);
             imageBU.display(image, m.getLocalFilePath());
             ImageUploadCallBackHandler callback = imageUploadCallBacks.get(holder);
             // The callback is registered with the message manager only once per holder. Later
@@ -262,7 +262,7 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
             if (msg.getId().equals(m.getId())) {
                 index = i;
             }
-            if (m.getSendStatus() == 1) {
+            if (m.getSendStatus() == IMsgManager.SEND_STATUS_SUCCESS) {
                 urls[i] = "http://images.example/" + m.getFildid();
             } else {
                 urls[i] = m.getLocalFilePath();
@@ -277,9 +277,9 @@ public class IMessageAdapter extends BaseHolderAdapter<IMessage>
     private void setSendStatus(ViewHolder holder, int status) {
         TextView tv = holder.getTextView(R.id.msg_status);
         if (tv != null) {
-            tv.setVisibility(status == 1 ? View.GONE : View.VISIBLE);
+            tv.setVisibility(status == IMsgManager.SEND_STATUS_SUCCESS ? View.GONE : View.VISIBLE);
             // Status 2 reads "send failed". Any other status that is not 1 reads "sending".
-            tv.setText(status == 2 ? "发送失败" : "发送中");
+            tv.setText(status == IMsgManager.SEND_STATUS_FAILURE ? "发送失败" : "发送中");
         }
     }
 
