@@ -156,12 +156,12 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
 
                     // The cursor position is read before setText, which moves the cursor to the
                     // start; restoring it keeps typing at the same place.
-                    int SelectionStart = msgInput.getSelectionStart();
+                    int selectionStart = msgInput.getSelectionStart();
 
                     // Rebuilds the text with face markers turned into images; the plain text
                     // itself is unchanged.
                     msgInput.setText(FaceManager.getInstance().makeStaticFace(new SpannableString(s)));
-                    msgInput.setSelection(SelectionStart);
+                    msgInput.setSelection(selectionStart);
 
                     flag = true;
                 }
@@ -196,9 +196,9 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
     }
 
     @OnFocusChange(R.id.msg_input)
-    private void msgInputFocused(View v, boolean fv) {
+    private void msgInputFocused(View v, boolean hasFocus) {
 
-        if (fv) {
+        if (hasFocus) {
             mode = MODE_TEXT_INPUT;
 
             // Focus alone also switches to text mode, so tapping into the field hides the face and
@@ -311,18 +311,18 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
         String[] staticFaces = FaceManager.getInstance().getAllStaticFace();
 
         // Twenty faces per pager page; e.g. 45 faces give ceil(45/20) = 3 pages of 20, 20 and 5.
-        int PageFaceMaxSize = 20;
+        int pageFaceMaxSize = 20;
         // staticFaces is dereferenced here, before the null check below, so a null array fails at
         // this line.
-        int pagercount = (int) Math.ceil((double) staticFaces.length / PageFaceMaxSize);
+        int pageCount = (int) Math.ceil((double) staticFaces.length / pageFaceMaxSize);
 
         if (staticFaces != null) {
 
             FaceFragmentAdapter faceFragmentAdapter = new FaceFragmentAdapter(getChildFragmentManager());
 
-            for (int i = 0; i < pagercount; i++) {
-                int start = i * PageFaceMaxSize;
-                int end = start + PageFaceMaxSize;
+            for (int i = 0; i < pageCount; i++) {
+                int start = i * pageFaceMaxSize;
+                int end = start + pageFaceMaxSize;
                 if (end > staticFaces.length) {
                     end = staticFaces.length;
                 }
@@ -405,8 +405,8 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
      * only by these values.
      */
     private static final int IMAGE_BYGALLERY_REQUESTCODE = 10;
-    private static final int IMAGE_BYCAMARE_REQUESTCODE = 11;
-    private String camare_out_put_path;
+    private static final int IMAGE_BYCAMERA_REQUESTCODE = 11;
+    private String cameraOutputPath;
 
     @OnClick({R.id.btn_camera, R.id.btn_picture})
     public void getImage(View v) {
@@ -418,9 +418,9 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
 
                 // The capture directory is created first because the camera app writes straight to
                 // EXTRA_OUTPUT and needs the folder to exist.
-                camare_out_put_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AiCheGo/temp/c" + "/";
+                cameraOutputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AiCheGo/temp/c" + "/";
 
-                File file = new File(camare_out_put_path);
+                File file = new File(cameraOutputPath);
 
                 if (!file.exists()) {
                     file.mkdirs();
@@ -428,11 +428,11 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
 
                 // A millisecond timestamp names each photo so successive captures do not overwrite
                 // one another.
-                camare_out_put_path += System.currentTimeMillis() + ".jpg";
+                cameraOutputPath += System.currentTimeMillis() + ".jpg";
 
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(camare_out_put_path)));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraOutputPath)));
 
-                startActivityForResult(intent, IMAGE_BYCAMARE_REQUESTCODE);
+                startActivityForResult(intent, IMAGE_BYCAMERA_REQUESTCODE);
             } else {
 
                 T.showShort(getActivity(), "未安装SD卡");
@@ -461,14 +461,14 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
 
             String path = UriGetUtil.getPath(getActivity(), data.getData());
             sendImageMessage(path);
-        } else if (requestCode == IMAGE_BYCAMARE_REQUESTCODE) {
+        } else if (requestCode == IMAGE_BYCAMERA_REQUESTCODE) {
 
             // Camera success is judged by whether the output file exists, since this intent
             // returns no image in data.
-            File f = new File(camare_out_put_path);
+            File f = new File(cameraOutputPath);
             if (f.exists()) {
 
-                sendImageMessage(camare_out_put_path);
+                sendImageMessage(cameraOutputPath);
 
                 // Camera photos are temporary and queued for deletion when the fragment is
                 // destroyed; gallery files are never queued.
