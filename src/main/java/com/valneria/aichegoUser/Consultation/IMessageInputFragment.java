@@ -367,11 +367,11 @@ public class IMessageInputFragment extends BaseFragment implements IMessageFaceF
                 Log.i("", "onError=" + code);
 
                 // Codes 1, 2 and 3 are shown to the user; any other code is only logged.
-                if (code == 1)
+                if (code == VoiceRecorder.ERROR_NO_SDCARD)
                     T.showShort(getActivity(), "no sdcard!");
-                else if (code == 2)
+                else if (code == VoiceRecorder.ERROR_PREPARE_FAILED)
                     T.showShort(getActivity(), "录音设备初始化失败");
-                else if (code == 3)
+                else if (code == VoiceRecorder.ERROR_LENGTH_NOT_ENOUGH)
                     T.showShort(getActivity(), "录音时间太短！");
             }
         });
