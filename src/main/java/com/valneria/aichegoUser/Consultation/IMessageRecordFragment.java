@@ -50,7 +50,7 @@ public class IMessageRecordFragment extends BaseListFragment {
 
         // Ten dp converted to pixels for the current screen density, used as bottom padding under
         // the last message.
-        int bp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 10, getResources().getDisplayMetrics());
+        int bp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
         getPullToRefreshListView().getRefreshableView().setPadding(0, 0, 0, bp);
 
