@@ -96,15 +96,15 @@ public class FaceManager {
      * Inserts appendText at the cursor when nothing is selected; otherwise puts appendText in
      * place of the selected text.
      */
-    public String append(String orginText,String appendText,int selectionStart,int selectionEnd){
-    	String replace = orginText.substring(selectionStart,selectionEnd);
+    public String append(String originalText,String appendText,int selectionStart,int selectionEnd){
+    	String replace = originalText.substring(selectionStart,selectionEnd);
     	String str = "";
     	if(TextUtils.isEmpty(replace)){
-    		String left = orginText.substring(selectionStart,orginText.length());
-    		String pre = orginText.substring(0,selectionStart);
+    		String left = originalText.substring(selectionStart,originalText.length());
+    		String pre = originalText.substring(0,selectionStart);
     		str = pre+appendText+left;
     	}else{
-    		str = orginText.substring(0,selectionStart)+appendText+orginText.substring(selectionEnd);
+    		str = originalText.substring(0,selectionStart)+appendText+originalText.substring(selectionEnd);
     	}
 		Log.i("",str);
 		return str;

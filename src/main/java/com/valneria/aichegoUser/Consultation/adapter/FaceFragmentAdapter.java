@@ -24,9 +24,9 @@ public class FaceFragmentAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
         // An index outside the added pages throws IndexOutOfBoundsException.
-        return pageViews.get(arg0);
+        return pageViews.get(position);
     }
 
     @Override
