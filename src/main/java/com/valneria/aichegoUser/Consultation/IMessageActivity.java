@@ -12,6 +12,7 @@ import com.valneria.aichegoUser.Consultation.MsgManager.IMsgManager;
 import com.valneria.aichegoUser.R;
 import com.valneria.aichegoUser.base.BaseActivity;
 import com.valneria.aichegoUser.base.EventReceiver;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.view.CustomActionbar;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -57,7 +58,7 @@ public class IMessageActivity extends BaseActivity implements IMsgManager.OnMess
         }
         ft.commit();
         // 777: new message event
-        messageReceiver = new EventReceiver.EventCallback(this, 777);
+        messageReceiver = new EventReceiver.EventCallback(this, Constant.EVENT_RECEIVE_IMESSAGE);
         EventReceiver.registEvent(messageReceiver);
     }
 
@@ -66,7 +67,7 @@ public class IMessageActivity extends BaseActivity implements IMsgManager.OnMess
     @Override
     protected void messageEvent(int event, Message msg) {
         super.messageEvent(event, msg);
-        if (event == 777 && msg.obj != null) {
+        if (event == Constant.EVENT_RECEIVE_IMESSAGE && msg.obj != null) {
             // In live mode the new message is appended in place; in read-only mode the record
             // reloads instead.
             if (inputFragment != null) {//接收到新消息结果，并且处于发送新消息模式

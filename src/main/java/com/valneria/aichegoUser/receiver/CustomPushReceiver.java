@@ -76,7 +76,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 
 			// If sendMessage returns true, the phone only vibrates. Otherwise a system
 			// notification is posted that opens the chat.
-			if(EventReceiver.sendMessage(777,msg)){
+			if(EventReceiver.sendMessage(Constant.EVENT_RECEIVE_IMESSAGE,msg)){
 				Vibrate(context);
 			}else
 				notifyIMessage(context, msg);
