@@ -97,7 +97,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 		Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), IMessageActivity.class.getName());
         // The chat that opens is with the sender of this message.
-        intent.putExtra("PARAM_TO_ID",msg.getFromUserId());
+        intent.putExtra(IMessageActivity.PARAM_TO_ID,msg.getFromUserId());
 		// The fixed request code 3 and notification id 111 make each new reply replace the
 		// previous notification instead of stacking.
 		PendingIntent pintent = PendingIntent. getActivity(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -68,7 +68,7 @@ public class IMMessServiceRecordsFragment extends BaseListFragment {
 		// 打开服务对话窗口
 			Intent intent = new Intent(getActivity(), IMessageActivity.class);	
 			// The conversation always opens with the fixed peer id "1", whichever row is clicked.
-			intent.putExtra("PARAM_TO_ID","1");
+			intent.putExtra(IMessageActivity.PARAM_TO_ID,"1");
 			startActivity(intent);
 	}
 	
