@@ -77,15 +77,15 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
 			// If sendMessage returns true, the phone only vibrates. Otherwise a system
 			// notification is posted that opens the chat.
 			if(EventReceiver.sendMessage(Constant.EVENT_RECEIVE_IMESSAGE,msg)){
-				Vibrate(context);
+				vibrate(context);
 			}else
 				notifyIMessage(context, msg);
 		}	
 
 	}
 	
-	private void Vibrate(Context activity) {
-		   Vibrator vib = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+	private void vibrate(Context context) {
+		   Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		   // Durations are in milliseconds and start with a pause: 100 off, 400 on, 100 off, 400
 		   // on, one second in total.
 		   long[] pattern = {100, 400, 100, 400}; // OFF/ON/OFF/ON...
