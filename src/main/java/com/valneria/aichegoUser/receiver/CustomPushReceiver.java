@@ -100,7 +100,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
         intent.putExtra(IMessageActivity.PARAM_TO_ID,msg.getFromUserId());
 		// The fixed request code 3 and notification id 111 make each new reply replace the
 		// previous notification instead of stacking.
-		PendingIntent pintent = PendingIntent. getActivity(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pintent = PendingIntent.getActivity(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String cText="";
 		// Any type other than TEXT or IMAGE is labelled as voice.
 		if(msg.getType()== IMType.TEXT.getValue()){
@@ -120,7 +120,7 @@ public class CustomPushReceiver extends XGPushBaseReceiver {
         .setContentTitle(context.getString(R.string.notification_content_title)).build();
 
 
-        NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context. NOTIFICATION_SERVICE );
+        NotificationManager notifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifyMgr.notify(111, n);
 	}
 	
