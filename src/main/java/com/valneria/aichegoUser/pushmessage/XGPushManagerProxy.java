@@ -12,9 +12,9 @@ public class XGPushManagerProxy {
 
     private static final boolean defaultSetting = true;
 
-    public static void autoBindAccount(Context context,String alie){
+    public static void autoBindAccount(Context context,String alias){
             if(getPushSettingState())
-                bindAccount(context,alie);
+                bindAccount(context,alias);
             else{
                 Log.i(TAG,"the push setting is closed,not to bind account");
             }
@@ -39,9 +39,9 @@ public class XGPushManagerProxy {
     /**
      * An empty or null alias registers the device without an account.
      */
-    public static void bindAccount(Context context,String alie){
-        if(!TextUtils.isEmpty(alie))
-            XGPushManager.registerPush(context,alie);
+    public static void bindAccount(Context context,String alias){
+        if(!TextUtils.isEmpty(alias))
+            XGPushManager.registerPush(context,alias);
         else
             XGPushManager.registerPush(context);
     }
