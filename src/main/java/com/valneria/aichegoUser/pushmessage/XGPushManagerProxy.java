@@ -32,8 +32,7 @@ public class XGPushManagerProxy {
      * A missing preference counts as enabled, so push stays on until the user turns it off.
      */
     public static boolean getPushSettingState(){
-        boolean isOpen = PreferencesUtil.getBoolean("PUSH_SETTING",defaultSetting);
-        return isOpen;
+        return PreferencesUtil.getBoolean("PUSH_SETTING",defaultSetting);
     }
 
     /**
