@@ -31,7 +31,7 @@ public class PushMessageManager {
 	public PushMessageManager(Context context){
 		this.context = context;
 		dbUtils = DbUtils.create(context, "PushMsg", 1, new DbUtils.DbUpgradeListener() {
-			public void onUpgrade(DbUtils db, int i, int i1) {}
+			public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {}
 		});
 	};
 	
