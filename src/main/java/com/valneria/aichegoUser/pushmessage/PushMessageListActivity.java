@@ -148,10 +148,10 @@ public class PushMessageListActivity extends BaseListActivity {
                             // pull-down refresh drops pages that were loaded earlier.
                             adapter.getData().clear(); // 当请求第一页的时候，先将原有的清空
                         }
-                        List<UserMessageEntity> entitys = entity.getReturnList();
-                        if (entitys
+                        List<UserMessageEntity> entities = entity.getReturnList();
+                        if (entities
                                 != null) {
-                            adapter.getData().addAll(entitys); // 将请求到的新数据添加到集合里
+                            adapter.getData().addAll(entities); // 将请求到的新数据添加到集合里
                         }
                         // 刷新adapter
                         adapter.notifyDataSetChanged();
@@ -187,7 +187,7 @@ public class PushMessageListActivity extends BaseListActivity {
     /**
      * 删除一条消息
      */
-    private void deleteMessageById(int id,final int localpostion, final DeleteCallback callback ){
+    private void deleteMessageById(int id,final int localPosition, final DeleteCallback callback ){
         User user = MyApplication.getInstance().getCurrentUser();
         if (user == null) {
             T.showShort(this, "请先登录");

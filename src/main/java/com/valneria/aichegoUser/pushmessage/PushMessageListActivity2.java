@@ -159,12 +159,12 @@ public class PushMessageListActivity2 extends BaseListActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            View _v = super.getView(position, convertView, parent);
+            View view = super.getView(position, convertView, parent);
             //动态设置子view的宽度
-            View subView = _v.findViewById(R.id.infos);
+            View subView = view.findViewById(R.id.infos);
             int width = getResources().getDisplayMetrics().widthPixels;
             subView.setLayoutParams(new LinearLayout.LayoutParams(width, -2));
-            return _v;
+            return view;
         }
 
         @Override
