@@ -170,7 +170,7 @@ public class PushMessageListActivity2 extends BaseListActivity {
         @Override
         protected View getView(final int position, final ViewHolder holder,
                                ViewGroup parent) {
-            final PushMessageEntity entity= (PushMessageEntity)getItem(position);
+            final PushMessageEntity entity= getItem(position);
             holder.getTextView(R.id.title).setText(entity.getTitle());
             String date = TimeFormate.getTimeSampleDescribe(entity.getDate());
             holder.getTextView(R.id.date).setText(date);
