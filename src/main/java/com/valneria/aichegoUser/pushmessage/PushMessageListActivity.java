@@ -27,6 +27,7 @@ import com.valneria.aichegoUser.entity.UserMessageEntity;
 import com.valneria.aichegoUser.net.MyHttpUtils;
 import com.valneria.aichegoUser.net.callback.DeleteUserMessageCallback;
 import com.valneria.aichegoUser.net.callback.GetUserMessageCallback;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.LoadingDialog;
 import com.valneria.aichegoUser.utils.T;
 import com.valneria.aichegoUser.utils.TimeFormate;
@@ -82,7 +83,7 @@ public class PushMessageListActivity extends BaseListActivity {
     protected void messageEvent(int event, Message msg) {
         super.messageEvent(event, msg);
         // Event 880 reloads the first page with the dialog, the same as the first load.
-        if(event == 880)
+        if(event == Constant.EVENT_REFRESH_LIST)
         {
             getData(1, true);
         }

@@ -26,6 +26,7 @@ import com.valneria.aichegoUser.base.BaseListActivity;
 import com.valneria.aichegoUser.base.ViewHolder;
 import com.valneria.aichegoUser.entity.PushMessageEntity;
 import com.valneria.aichegoUser.entity.User;
+import com.valneria.aichegoUser.utils.Constant;
 import com.valneria.aichegoUser.utils.LoadingDialog;
 import com.valneria.aichegoUser.utils.T;
 import com.valneria.aichegoUser.utils.TimeFormate;
@@ -67,7 +68,7 @@ public class PushMessageListActivity2 extends BaseListActivity {
             receiver = new MyBroadCastReceiver();
         // This action is broadcast when new push messages are stored; the receiver reloads the
         // list.
-        IntentFilter filter = new IntentFilter("com.valneria.aichegoUser.accept.pushMsg");
+        IntentFilter filter = new IntentFilter(Constant.ACTION_ACCEPT_PUSH_NOTIFY_MESSAGE);
         registerReceiver(receiver, filter);//广播用于 通知消息列表数据库有改变
         getData();
 
