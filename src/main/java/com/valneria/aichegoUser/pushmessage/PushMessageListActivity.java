@@ -312,7 +312,7 @@ public class PushMessageListActivity extends BaseListActivity {
             int width = getResources().getDisplayMetrics().widthPixels;
             // Makes the info part exactly as wide as the screen, so the delete button sits
             // off-screen until the row is swiped. -2 is WRAP_CONTENT.
-            subView.setLayoutParams(new LinearLayout.LayoutParams(width, -2));
+            subView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
             final UserMessageEntity entity = getItem(position);
 
             TextView title = (TextView) rootView.findViewById(R.id.title);

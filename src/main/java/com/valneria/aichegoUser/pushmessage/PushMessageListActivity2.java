@@ -164,7 +164,7 @@ public class PushMessageListActivity2 extends BaseListActivity {
             //动态设置子view的宽度
             View subView = view.findViewById(R.id.infos);
             int width = getResources().getDisplayMetrics().widthPixels;
-            subView.setLayoutParams(new LinearLayout.LayoutParams(width, -2));
+            subView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
             return view;
         }
 
