@@ -58,16 +58,16 @@ public class MessageServiceRecordsFragment extends BaseListFragment {
 	}
 
 	/**
-	 * isShowDialg controls only the dialog; every callback path still signals that the refresh is
+	 * isShowDialog controls only the dialog; every callback path still signals that the refresh is
 	 * complete.
 	 */
-	private void getData(final boolean isShowDialg){
+	private void getData(final boolean isShowDialog){
 		User user= MyApplication.getInstance().getCurrentUser();
 		if(user==null){
 			com.valneria.aichegoUser.utils.T.showShort(getActivity(),"请先登录");
 			onRefreshComplete();
 		}else {
-			if(isShowDialg)
+			if(isShowDialog)
 				LoadingDialog.BUILDER.showDialog(getActivity());
 			RequestParams params=new RequestParams();
 			params.addBodyParameter("userId", user.getId());
@@ -83,7 +83,7 @@ public class MessageServiceRecordsFragment extends BaseListFragment {
 					}else{
 						com.valneria.aichegoUser.utils.T.showShort(getActivity(),"您还没有留言咨询记录");
 					}
-					if(isShowDialg)
+					if(isShowDialog)
 						LoadingDialog.BUILDER.close();
 					// This runs on both success and failure; otherwise the pull indicator would
 					// keep spinning.
@@ -93,7 +93,7 @@ public class MessageServiceRecordsFragment extends BaseListFragment {
 				@Override
 				public void onFailure(int errorNo, String errorMsg) {
 					super.onFailure(errorNo, errorMsg);
-					if(isShowDialg)
+					if(isShowDialog)
 						LoadingDialog.BUILDER.close();
 					onRefreshComplete();
 				}
