@@ -35,9 +35,9 @@ public class ImageShowActivity extends BaseActivity{
 		viewpager.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				// arg0 is zero-based, so the second page shows 第2/N张.
-				getCustomActionbar().setTitle("第"+(arg0+1)+"/"+adapter.getCount()+"张");
+			public void onPageSelected(int position) {
+				// position is zero-based, so the second page shows 第2/N张.
+				getCustomActionbar().setTitle("第"+(position+1)+"/"+adapter.getCount()+"张");
 			}
 			
 			@Override
