@@ -25,7 +25,7 @@ public class ADPagerAdapter extends FragmentStatePagerAdapter {
 		// Any position is folded onto the list with modulo, e.g. position 5 of 2 banners shows
 		// banner 1. It returns null only when the list is null or empty.
 		return adItems!=null&&adItems.size()>0?
-				AdvertisementFragment.newInstanace("http://img.example/"+adItems.get(arg0%adItems.size()).getPictureid(), adItems.get(arg0%adItems.size()).getLink()):null;
+				AdvertisementFragment.newInstance("http://img.example/"+adItems.get(arg0%adItems.size()).getPictureid(), adItems.get(arg0%adItems.size()).getLink()):null;
 	}
 	/**
 	 * Throws if the list is null. Only the real banner count is returned, not getCount.

@@ -16,7 +16,7 @@ import com.lidroid.xutils.BitmapUtils;
  * Fragment that shows one ad image and opens its link when tapped.
  */
 public class AdvertisementFragment extends BaseFragment {
-	public static AdvertisementFragment newInstanace(String url, String link) {
+	public static AdvertisementFragment newInstance(String url, String link) {
 		AdvertisementFragment f = new AdvertisementFragment();
 		Bundle b = new Bundle();
 		b.putString("URL", url);
@@ -40,7 +40,7 @@ public class AdvertisementFragment extends BaseFragment {
 		bu.display(image, getArguments().getString("URL"));
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = getArguments().getString("link");
 				// A null or empty link shows an error toast instead of opening anything.
 				if (url == null || "".equals(url)) {
