@@ -1,6 +1,5 @@
 package com.valneria.aichegoUser.view.ADbanner;
 
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -14,18 +13,17 @@ import java.util.List;
  */
 public class ADPagerAdapter extends FragmentStatePagerAdapter {
 	private List<Banner> adItems;
-	private Context context;
 	public ADPagerAdapter(FragmentManager fm,List<Banner> adItems) {
 		super(fm);
 		this.adItems=adItems;
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		// Any position is folded onto the list with modulo, e.g. position 5 of 2 banners shows
 		// banner 1. It returns null only when the list is null or empty.
 		return adItems!=null&&adItems.size()>0?
-				AdvertisementFragment.newInstance("http://img.example/"+adItems.get(arg0%adItems.size()).getPictureid(), adItems.get(arg0%adItems.size()).getLink()):null;
+				AdvertisementFragment.newInstance("http://img.example/"+adItems.get(position%adItems.size()).getPictureid(), adItems.get(position%adItems.size()).getLink()):null;
 	}
 	/**
 	 * Throws if the list is null. Only the real banner count is returned, not getCount.
