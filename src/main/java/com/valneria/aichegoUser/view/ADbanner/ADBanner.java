@@ -48,20 +48,20 @@ public class ADBanner extends RelativeLayout {
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The pager position can run far past the data, so the modulo maps it back to a
 				// button id, e.g. page 7 with 3 banners checks button 1. This needs setBanner to
 				// have run first, since adapter is assigned there.
-				points.check(arg0%adapter.getDataCount());
+				points.check(position%adapter.getDataCount());
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
