@@ -7,7 +7,7 @@ import com.valneria.aichegoUser.R;
 
 /**
  * On-screen digit keyboard over a keyboard view holding the keys key_0 to key_9, key_dot and
- * key_delete (res/layout/layout_soft_keyboard.xml). show() and hid() show and hide that view.
+ * key_delete (res/layout/layout_soft_keyboard.xml). show() and hide() show and hide that view.
  */
 public class SoftKeyboard implements View.OnClickListener {
 
@@ -42,7 +42,7 @@ public class SoftKeyboard implements View.OnClickListener {
 		keyboardView.setVisibility(View.VISIBLE);
 	}
 
-	public void hid() {
+	public void hide() {
 		keyboardView.setVisibility(View.GONE);
 	}
 

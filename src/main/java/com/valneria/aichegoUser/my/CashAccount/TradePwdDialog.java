@@ -110,7 +110,7 @@ public abstract class TradePwdDialog extends Dialog implements android.view.View
 	public void cancel() {
 		// The password is wiped on cancel so that reopening the dialog starts empty.
 		clearTradePwd();
-		softKeyboard.hid();
+		softKeyboard.hide();
 		super.cancel();
 	}
 	
@@ -129,7 +129,7 @@ public abstract class TradePwdDialog extends Dialog implements android.view.View
 			cancel();
 		}else if (v.getId() == R.id.outside) {
 			// Tapping outside only hides the keyboard and does not close the dialog.
-			softKeyboard.hid();
+			softKeyboard.hide();
 		}else if (v.getId() == R.id.dialog) {
 			// clicks on the dialog body are consumed without action
 		} else {
