@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
 	private void loginByOther(View view) {
 		switch (view.getId()) {
 		case R.id.wechat_login:
-			if (ShareUtils.isAvilible(this, "com.tencent.mm")) {
+			if (ShareUtils.isAvailable(this, "com.tencent.mm")) {
 				LoadingDialog.BUILDER.showDialog(this, "正在启动授权");
 				loginSanFang(Wechat.NAME);
 			} else {

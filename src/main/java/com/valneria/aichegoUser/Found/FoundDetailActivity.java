@@ -123,7 +123,7 @@ public class FoundDetailActivity extends BaseActivity implements PlatformActionL
 				String text = shareContent.getDescript();
 				switch (v.getId()) {
 				case R.id.btn_share_by_wechat:
-					if (ShareUtils.isAvilible(FoundDetailActivity.this,
+					if (ShareUtils.isAvailable(FoundDetailActivity.this,
 							"com.tencent.mm"))
 						ShareUtils.shareByWechat(FoundDetailActivity.this, title, text,
 								filePath, url, FoundDetailActivity.this);
@@ -131,7 +131,7 @@ public class FoundDetailActivity extends BaseActivity implements PlatformActionL
 						T.showShort(FoundDetailActivity.this, "未安装微信客户端");
 					break;
 				case R.id.btn_share_by_wechatfriends:
-					if (ShareUtils.isAvilible(FoundDetailActivity.this,
+					if (ShareUtils.isAvailable(FoundDetailActivity.this,
 							"com.tencent.mm")) {
 						ShareUtils.shareByWechatMoments(FoundDetailActivity.this, title, text,
 								filePath, url, FoundDetailActivity.this);
@@ -140,7 +140,7 @@ public class FoundDetailActivity extends BaseActivity implements PlatformActionL
 
 					break;
 				case R.id.btn_share_by_qq:
-					if (ShareUtils.isAvilible(FoundDetailActivity.this,
+					if (ShareUtils.isAvailable(FoundDetailActivity.this,
 							"com.tencent.mobileqq")) {
 						ShareUtils.shareByQQ(FoundDetailActivity.this, title, text, filePath,
 								url, FoundDetailActivity.this);
@@ -205,7 +205,7 @@ public class FoundDetailActivity extends BaseActivity implements PlatformActionL
 		// 新浪微博只在未安装客户端时提示
 		if(action == Platform.ACTION_SHARE){
 			if(platform.getName().equals(SinaWeibo.NAME)
-					&& !ShareUtils.isAvilible(FoundDetailActivity.this, "com.sina.weibo")){
+					&& !ShareUtils.isAvailable(FoundDetailActivity.this, "com.sina.weibo")){
 				T.showShort(FoundDetailActivity.this, "分享成功");
 			}else if(platform.getName().equals(QQ.NAME)){
 				T.showShort(FoundDetailActivity.this, "分享成功");

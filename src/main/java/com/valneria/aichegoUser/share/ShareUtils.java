@@ -217,7 +217,7 @@ public class ShareUtils {
 	 * @param context 上下文
 	 * @param packageName 应用包名
 	 */
-	public static boolean isAvilible(Context context, String packageName) {
+	public static boolean isAvailable(Context context, String packageName) {
 		// Scans every installed package. The name comparison ignores case.
 		final PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);

@@ -180,7 +180,7 @@ public class StoreDetailActivity extends BaseActivity implements PlatformActionL
 				switch (v.getId()) {
 				case R.id.btn_share_by_wechat: {
 					// Both WeChat targets are checked against the same WeChat package name.
-					if (ShareUtils.isAvilible(StoreDetailActivity.this, "com.tencent.mm")) {
+					if (ShareUtils.isAvailable(StoreDetailActivity.this, "com.tencent.mm")) {
 						ShareUtils.shareByWechat(StoreDetailActivity.this, null, title, filePath, url, StoreDetailActivity.this);
 					} else {
 						T.showShort(StoreDetailActivity.this, "未安装微信客户端");
@@ -188,7 +188,7 @@ public class StoreDetailActivity extends BaseActivity implements PlatformActionL
 				}
 					break;
 				case R.id.btn_share_by_wechatfriends: {
-					if (ShareUtils.isAvilible(StoreDetailActivity.this, "com.tencent.mm")) {
+					if (ShareUtils.isAvailable(StoreDetailActivity.this, "com.tencent.mm")) {
 						ShareUtils.shareByWechatMoments(StoreDetailActivity.this, title, null, filePath, url, StoreDetailActivity.this);
 					} else {
 						T.showShort(StoreDetailActivity.this, "未安装微信客户端");
@@ -202,7 +202,7 @@ public class StoreDetailActivity extends BaseActivity implements PlatformActionL
 				}
 					break;
 				case R.id.btn_share_by_qq: {
-					if (ShareUtils.isAvilible(StoreDetailActivity.this, "com.tencent.mobileqq")) {
+					if (ShareUtils.isAvailable(StoreDetailActivity.this, "com.tencent.mobileqq")) {
 						ShareUtils.shareByQQ(StoreDetailActivity.this, title, null, filePath, url, StoreDetailActivity.this);
 					} else {
 						T.showShort(StoreDetailActivity.this, "未安装QQ客户端");
@@ -269,7 +269,7 @@ public class StoreDetailActivity extends BaseActivity implements PlatformActionL
 		if (action == Platform.ACTION_SHARE) {
 			// A Weibo success toast is shown only when the Weibo app is not installed.
 			if (platform.getName().equals(SinaWeibo.NAME)) {
-				if (!ShareUtils.isAvilible(this, "com.sina.weibo")) {
+				if (!ShareUtils.isAvailable(this, "com.sina.weibo")) {
 					T.showShort(this, "分享成功");
 				}
 			} else if (platform.getName().equals(QQ.NAME)) {

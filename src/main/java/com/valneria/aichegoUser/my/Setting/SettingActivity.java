@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements
 				case R.id.btn_share_by_wechat:
 					// WeChat and QQ shares first check that the client package is installed, and
 					// show a toast if it is not. Weibo is called without this check.
-					if (ShareUtils.isAvilible(SettingActivity.this,
+					if (ShareUtils.isAvailable(SettingActivity.this,
 							"com.tencent.mm")) {
 
 						ShareUtils.shareByWechat(SettingActivity.this,
@@ -314,7 +314,7 @@ public class SettingActivity extends BaseActivity implements
 					}
 					break;
 				case R.id.btn_share_by_wechatfriends:
-					if (ShareUtils.isAvilible(SettingActivity.this,
+					if (ShareUtils.isAvailable(SettingActivity.this,
 							"com.tencent.mm")) {
 						ShareUtils.shareByWechatMoments(
 								SettingActivity.this, title, null,
@@ -324,7 +324,7 @@ public class SettingActivity extends BaseActivity implements
 					}
 					break;
 				case R.id.btn_share_by_qq:
-					if (ShareUtils.isAvilible(SettingActivity.this,
+					if (ShareUtils.isAvailable(SettingActivity.this,
 							"com.tencent.mobileqq")) {
 						ShareUtils.shareByQQ(SettingActivity.this, title,
 								null, filePath, url, SettingActivity.this);
@@ -364,7 +364,7 @@ public class SettingActivity extends BaseActivity implements
 		// the Weibo client is not installed.
 		if (action == Platform.ACTION_SHARE) {// 如果是分享回调
 			if (platform.getName().equals(SinaWeibo.NAME)) {
-				if (!ShareUtils.isAvilible(this, "com.sina.weibo")) {
+				if (!ShareUtils.isAvailable(this, "com.sina.weibo")) {
 					T.showShort(this, "分享成功");
 				}
 			} else if (platform.getName().equals(QQ.NAME)) {

@@ -204,7 +204,7 @@ public class YouHuiChanceActivity extends BaseActivity implements PlatformAction
 				
 					// QQ, both WeChat buttons and Weibo report back through this activity's
 					// PlatformActionListener methods; email and SMS do not.
-					if (ShareUtils.isAvilible(this, "com.tencent.mobileqq")) {
+					if (ShareUtils.isAvailable(this, "com.tencent.mobileqq")) {
 						ShareUtils.shareByQQ(this, null, text, null, null, this);
 					} else {
 						T.showShort(this, "未安装QQ客户端");
@@ -214,14 +214,14 @@ public class YouHuiChanceActivity extends BaseActivity implements PlatformAction
 					ShareUtils.shareBySMS(this, text);
 				break;
 			case R.id.btn_share_by_wechat:
-					if (ShareUtils.isAvilible(this, "com.tencent.mm")) {
+					if (ShareUtils.isAvailable(this, "com.tencent.mm")) {
 						ShareUtils.shareByWechatText(this, null, text, this);
 					} else {
 						T.showShort(this, "未安装微信客户端");
 					}
 				break;
 			case R.id.btn_share_by_wechatfriends:
-					if (ShareUtils.isAvilible(this, "com.tencent.mm")) {
+					if (ShareUtils.isAvailable(this, "com.tencent.mm")) {
 						ShareUtils.shareByWechatMomentsText(this, null, text, this);
 					} else {
 						T.showShort(this, "未安装微信客户端");
@@ -246,9 +246,9 @@ public class YouHuiChanceActivity extends BaseActivity implements PlatformAction
 		if (action == Platform.ACTION_SHARE) {
 			// For Weibo and QQ, success is shown only when the app is not installed; WeChat and
 			// Moments always show it.
-			if (platform.getName().equals(SinaWeibo.NAME) && !ShareUtils.isAvilible(this, "com.sina.weibo")) {
+			if (platform.getName().equals(SinaWeibo.NAME) && !ShareUtils.isAvailable(this, "com.sina.weibo")) {
 				T.showShort(this, "分享成功");
-			} else if (platform.getName().equals(QQ.NAME) && !ShareUtils.isAvilible(this, "com.tencent.mobileqq")) {
+			} else if (platform.getName().equals(QQ.NAME) && !ShareUtils.isAvailable(this, "com.tencent.mobileqq")) {
 				T.showShort(this, "分享成功");
 			} else if (platform.getName().equals(Wechat.NAME)) {
 				T.showShort(this, "分享成功");
