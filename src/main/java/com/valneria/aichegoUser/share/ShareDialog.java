@@ -24,8 +24,7 @@ public abstract class ShareDialog extends Dialog implements View.OnClickListener
 	public ShareDialog(Context context) {
 		super(context, R.style.dialog_transparent);
 		this.context = context;
-		Context mContext = context;
-		LayoutInflater inflater = LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.dialog_share, null);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		v.setBackgroundColor(Color.WHITE);
