@@ -25,8 +25,7 @@ public class BitmapHelp {
 	 * Returns a new instance on every call, so any configuration is per caller.
 	 */
 	public static BitmapUtils getBitmapUtils() {
-		BitmapUtils bitmapUtils = new BitmapUtils(MyApplication.getInstance());
-		return bitmapUtils;
+		return new BitmapUtils(MyApplication.getInstance());
 	}
 
 }
