@@ -60,8 +60,6 @@ public class GsonUtils {
 			Log.i("1", "serializeToJson is null");
 			return data;
 		}
-		Gson gs = new Gson();
-		data = gs.toJson(t);
-		return data;
+		return new Gson().toJson(t);
 	}
 }
