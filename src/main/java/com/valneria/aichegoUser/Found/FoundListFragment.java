@@ -47,8 +47,8 @@ public class FoundListFragment extends BaseListFragment{
 	
 	@Override
 	protected BaseAdapter getAdapter() {
-		adpter = new FoundAdapter(getActivity());
-		return adpter;
+		adapter = new FoundAdapter(getActivity());
+		return adapter;
 	}
 	private PullToRefreshListView list; 
 	/**
@@ -100,7 +100,7 @@ public class FoundListFragment extends BaseListFragment{
 			long id) {
 		super.onItemClick(parent, view, position, id);
 		// Position is shifted by one because the pull-to-refresh list counts its header as row 0.
-		Knowledge item = (Knowledge) adpter.getData().get(position-1);
+		Knowledge item = (Knowledge) adapter.getData().get(position-1);
 		Intent intent = new Intent(getActivity(),FoundDetailActivity.class);
 		intent.putExtra("id", item.getId());
 		startActivity(intent);
@@ -124,12 +124,12 @@ public class FoundListFragment extends BaseListFragment{
 					// A page-1 response replaces the list, so a pull-down refresh does not
 					// duplicate items.
 					if(entity.getCurrentPage() == 1){
-						adpter.getData().clear();
-						adpter.notifyDataSetChanged();
+						adapter.getData().clear();
+						adapter.notifyDataSetChanged();
 					}
 					if(entity.getContend().size() > 0){
-						adpter.getData().addAll(entity.getContend());
-						adpter.notifyDataSetChanged();
+						adapter.getData().addAll(entity.getContend());
+						adapter.notifyDataSetChanged();
 					}else{
 						// The empty message appears only for page 1; an empty later page adds
 						// nothing silently.
@@ -185,5 +185,5 @@ public class FoundListFragment extends BaseListFragment{
 		
 	}
 
-	private BaseHolderAdapter adpter;
+	private BaseHolderAdapter adapter;
 }
