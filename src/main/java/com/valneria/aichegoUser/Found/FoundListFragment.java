@@ -170,7 +170,7 @@ public class FoundListFragment extends BaseListFragment{
 			ImageView img = holder.getImageView(R.id.found_image);
 			TextView title = holder.getTextView(R.id.found_titile);
 			TextView summary = holder.getTextView(R.id.found_titile_sec);
-			Knowledge data = (Knowledge) getItem(position);
+			Knowledge data = getItem(position);
 			// Picture URLs from the server are relative and joined onto a fixed host prefix.
 			bmpUtils.display(img, "http://pics.example/"+data.getPictureUrl());
 			title.setText(data.getTitle());
