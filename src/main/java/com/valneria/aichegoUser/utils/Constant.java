@@ -87,6 +87,6 @@ public class Constant {
 	 * These paths are relative, so they are joined to a storage root elsewhere.
 	 */
 	public static final String PATH_ROOT = "/AiCheGo"; 
-	public static final String PATH_CAMARE_TEMP = "/AiCheGo/temp/c"; // sd卡存储照相的图片路径
+	public static final String PATH_CAMERA_TEMP = "/AiCheGo/temp/c"; // sd卡存储照相的图片路径
 	public static final String PATH_VOICE_TEMP = "/AiCheGo/temp/v"; // sd卡存储语音的临时路径
 }
