@@ -62,11 +62,11 @@ public class EventReceiver extends BroadcastReceiver {
         public EventMessageInterface emi;
     }
 
-    public static boolean hasEventCallback(Class<? extends EventMessageInterface> tt){
-       Log.i("", tt.getName()+"--- "+tt.getCanonicalName());
+    public static boolean hasEventCallback(Class<? extends EventMessageInterface> type){
+       Log.i("", type.getName()+"--- "+type.getCanonicalName());
         for(int i=0;i<callbacks.size();i++){
             EventCallback c = callbacks.get(i);
-            if(c.emi.getClass() == tt){
+            if(c.emi.getClass() == type){
                 return true;
             }
         }
