@@ -74,15 +74,15 @@ public class EventReceiver extends BroadcastReceiver {
     }
 
 	public static boolean sendMessage(int eventId) {
-        boolean f = false;
+        boolean delivered = false;
         for(int i=0;i<callbacks.size();i++){
             EventCallback c = callbacks.get(i);
             if(c.eventId == eventId){
                 c.emi.sendMessage(eventId);
-                f = true;
+                delivered = true;
             }
         }
-        return f;
+        return delivered;
 	}
 
 	public static boolean sendMessage(int eventId, Object o) {
@@ -98,15 +98,15 @@ public class EventReceiver extends BroadcastReceiver {
 	}
 
 	public static boolean sendMessageDelay(int eventId, int delay) {
-        boolean f = false;
+        boolean delivered = false;
         for(int i=0;i<callbacks.size();i++){
             EventCallback c = callbacks.get(i);
             if(c.eventId == eventId){
                 c.emi.sendMessageDelay(eventId, delay);
-                f = true;
+                delivered = true;
             }
         }
-        return f;
+        return delivered;
 	}
 
 	public static boolean sendMessageDelay(int eventId, Object o, int delay) {
@@ -118,15 +118,15 @@ public class EventReceiver extends BroadcastReceiver {
 	}
 
 	public static boolean sendMessageDelay(int eventId, Object o, int arg1, int arg2, int delay) {
-        boolean f = false;
+        boolean delivered = false;
         for(int i=0;i<callbacks.size();i++){
             EventCallback c = callbacks.get(i);
             if(c.eventId == eventId){
                 c.emi.sendMessageDelay(eventId, o, arg1, arg2, delay);
-                f = true;
+                delivered = true;
             }
         }
-        return f;
+        return delivered;
 	}
 
 }
