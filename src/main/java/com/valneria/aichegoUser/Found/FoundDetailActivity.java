@@ -168,11 +168,11 @@ public class FoundDetailActivity extends BaseActivity implements PlatformActionL
 	 * Set while a share request is in flight so repeated calls do not send duplicate requests;
 	 * both callbacks clear it so a later call can retry.
 	 */
-	private boolean shareContentflag = false;
+	private boolean shareContentLoading = false;
 
 	private void getShareContent(String msgId) {
-		if (!shareContentflag) {
-			shareContentflag = true;
+		if (!shareContentLoading) {
+			shareContentLoading = true;
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("type", "1");
 			params.addBodyParameter("id", msgId);
@@ -183,13 +183,13 @@ public class FoundDetailActivity extends BaseActivity implements PlatformActionL
 							// A null result is stored as is, so the next share tap requests the
 							// content again.
 							shareContent = t;
-							shareContentflag = false;
+							shareContentLoading = false;
 						}
 
 						@Override
 						public void onFailure(int code, String info) {
 							super.onFailure(code, info);
-							shareContentflag = false;
+							shareContentLoading = false;
 						}
 					});
 		}
