@@ -227,7 +227,7 @@ public class OrderDetailActivity extends BaseActivity {
 								case CANCEL_ORDER_NOT_EXIST:
 									T.showShort(OrderDetailActivity.this, "订单不存在");
 									break;
-								case CANCEL_ORDER_CANCED:
+								case CANCEL_ORDER_CANCELED:
 									T.showShort(OrderDetailActivity.this,
 											"订单已经被取消");
 									// -3 means the server already holds the order as cancelled, so
