@@ -57,7 +57,6 @@ public class IMessageActivity extends BaseActivity implements IMsgManager.OnMess
             ft.replace(R.id.fragment_container_im_record, (recordFragment = IMessageRecordFragment.newInstance(to_id)));
         }
         ft.commit();
-        // 777: new message event
         messageReceiver = new EventReceiver.EventCallback(this, Constant.EVENT_RECEIVE_IMESSAGE);
         EventReceiver.registEvent(messageReceiver);
     }

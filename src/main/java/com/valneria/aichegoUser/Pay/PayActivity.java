@@ -124,7 +124,6 @@ public class PayActivity extends BaseActivity {
 				payByUnionpay((String) msg.obj);
 			}
 		} else if (id == Constant.EVENT_PAY_SUCCESS || id == Constant.EVENT_PAY_FAILURE || id == Constant.EVENT_PAY_CANCEL) {
-			// 99: pay success, 98: pay failure, 97: pay cancelled
 			LoadingDialog.BUILDER.close();
 			payComplete(id);
 		}

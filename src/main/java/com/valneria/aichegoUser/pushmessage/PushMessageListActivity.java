@@ -311,7 +311,7 @@ public class PushMessageListActivity extends BaseListActivity {
             View subView = rootView.findViewById(R.id.infos);
             int width = getResources().getDisplayMetrics().widthPixels;
             // Makes the info part exactly as wide as the screen, so the delete button sits
-            // off-screen until the row is swiped. -2 is WRAP_CONTENT.
+            // off-screen until the row is swiped.
             subView.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
             final UserMessageEntity entity = getItem(position);
 

@@ -131,7 +131,6 @@ public class StoreDetailActivity extends BaseActivity implements PlatformActionL
 		BaiduMapOptions options = new BaiduMapOptions();
 		options.zoomControlsEnabled(false);
 		mapView = new MapView(this, options);
-		// -1 is MATCH_PARENT for both width and height.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.topMargin = 20;
 		mapWrap.addView(mapView, params);
